@@ -1,0 +1,12 @@
+package am.itsoft.youtomp3;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "am.itsoft.youtomp3";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "3.0.6";
+  public static final int VERSION_CODE = 39;
+}
