@@ -7,10 +7,10 @@ public class Const {
     /**
      * These endpoints end with a query parameter name; callers append the value directly.
      */
-    public static final String searchUrl = "http://api.example/api/YouTubeToMp3/GetSearchResult?searchWord=";
-    public static final String relatedUrl = "http://api.example/api/YouTubeToMp3/GetRelatedItems?videoId=";
-    public static final String googleSuggestion = "https://suggestqueries.google.com/complete/search?output=toolbar&hl=en&ds=yt&q=";
-    public static final String buildNumberUrl = "http://api.example/api/YouTubeToMp3/GetBuildNumber";
+    public static final String searchUrl = System.getProperty("youtomp3.server", "http://api.example") + "/api/YouTubeToMp3/GetSearchResult?searchWord=";
+    public static final String relatedUrl = System.getProperty("youtomp3.server", "http://api.example") + "/api/YouTubeToMp3/GetRelatedItems?videoId=";
+    public static final String googleSuggestion = System.getProperty("youtomp3.server", "https://suggestqueries.google.com") + "/complete/search?output=toolbar&hl=en&ds=yt&q=";
+    public static final String buildNumberUrl = System.getProperty("youtomp3.server", "http://api.example") + "/api/YouTubeToMp3/GetBuildNumber";
     public static final long TIMER_REQUEST_DELAY = 100;
     /**
      * Status strings that callers compare to tell success from connection or other failures.

@@ -2,7 +2,10 @@ package am.itsoft.youtomp3.common.server;
 
 import am.itsoft.youtomp3.EcoApplication;
 import am.itsoft.youtomp3.PrepareActivity;
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.interfaces.IJsonCallback;
+
+import android.net.Uri;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -22,7 +25,7 @@ public class EcoServer {
     private JsonObjectRequest getBuildNumberReq;
     private JsonObjectRequest getSearchReq;
     private JsonObjectRequest getRelatedReq;
-    private String AppSecretKey  = "YOUR_APP_SECRET_KEY";
+    public static final String AppSecretKey  = "YOUR_APP_SECRET_KEY";
 
     public EcoServer(PrepareActivity context) {
         this.context = context;
@@ -38,7 +41,7 @@ public class EcoServer {
         if (getSearchReq != null) getSearchReq.cancel();
         String hash = context.methods.md5Hash(query + AppSecretKey);
 
-        String mURL = "http://server.example/api/YouTubeToMp3/GetSearchResult?searchWord=" + query + "&sign=" + hash;
+        String mURL = Const.searchUrl + Uri.encode(query) + "&sign=" + hash;
         getSearchReq = new JsonObjectRequest(
                 mURL,
                 new Response.Listener<JSONObject>() {
@@ -83,7 +86,7 @@ public class EcoServer {
         if (getRelatedReq != null) getRelatedReq.cancel();
 
         String hash = context.methods.md5Hash(query + AppSecretKey);
-        String mURL = "http://server.example/api/YouTubeToMp3/GetRelatedItems?videoId=" + query + "&sign=" + hash;
+        String mURL = Const.relatedUrl + query + "&sign=" + hash;
         getRelatedReq = new JsonObjectRequest(
                 mURL,
                 new Response.Listener<JSONObject>() {
@@ -130,7 +133,7 @@ public class EcoServer {
 
     public void getBuildNumber(IJsonCallback cmd) {
         if (getBuildNumberReq != null) getBuildNumberReq.cancel();
-        String mURL = "http://server.example/api/YouTubeToMp3/GetBuildNumber";
+        String mURL = Const.buildNumberUrl;
         getBuildNumberReq = new JsonObjectRequest(
                 mURL,
                 new Response.Listener<JSONObject>() {

@@ -2,6 +2,7 @@ package am.itsoft.youtomp3.common.server;
 
 import am.itsoft.youtomp3.EcoApplication;
 import am.itsoft.youtomp3.PrepareActivity;
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.interfaces.IStringCallback;
 
 import com.android.volley.Request;
@@ -28,7 +29,7 @@ public class GoogleServer {
     }
 
     public void getSuggestedWords(String query, IStringCallback stringCallback) {
-        String mURL = "https://suggestqueries.google.com/complete/search?output=toolbar&hl=en&ds=yt&q=" + query;
+        String mURL = Const.googleSuggestion + query;
         mURL = mURL.replace(" ", "%20");
         if (getSuggestedItems != null) getSuggestedItems.cancel();
         getSuggestedItems = new StringRequest(

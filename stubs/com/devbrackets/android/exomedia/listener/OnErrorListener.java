@@ -1,0 +1,6 @@
+// Stands in for ExoMedia 4's listener of the same name.
+package com.devbrackets.android.exomedia.listener;
+
+public interface OnErrorListener {
+    boolean onError(Exception e);
+}
