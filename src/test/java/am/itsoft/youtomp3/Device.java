@@ -102,7 +102,9 @@ public class Device {
     }
 
     /** Launches the app from its launcher activity, as a tap on its icon, until PrepareActivity shows. */
-    public static PrepareActivity start() {
+    public static PrepareActivity start(boolean introSeen) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), 0).edit().putBoolean("set_intro_shown", introSeen).commit();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {

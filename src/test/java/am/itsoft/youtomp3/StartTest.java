@@ -11,7 +11,7 @@ public class StartTest {
     @Test
     public void firstRunShowsIntro() {
         Device.setUp();
-        PrepareActivity activity = Device.start();
+        PrepareActivity activity = Device.start(false);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("intro"));
     }
 }
