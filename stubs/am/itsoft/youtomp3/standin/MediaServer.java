@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 public class MediaServer {
     private static final int FRAME = 417; // MPEG-1 Layer III, 128 kbps, 44.1 kHz, no padding
     private final List<String[]> catalogue = new ArrayList<>(); // id, title, artist, m:ss
-    private final int buildNumber;
+    private volatile int buildNumber;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "media-server");
@@ -59,6 +59,10 @@ public class MediaServer {
 
     public static MediaServer start(int buildNumber) throws IOException {
         return new MediaServer(buildNumber);
+    }
+
+    public void setBuildNumber(int buildNumber) {
+        this.buildNumber = buildNumber;
     }
 
     public String getUrl() {

@@ -11,6 +11,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.jaudiotagger.audio.AudioFile;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -49,6 +52,14 @@ public class Device {
     /** Registers the media library and grants what a user would grant. */
     public static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        // each test is a new process: LocalBroadcastManager outlives Robolectric's reset
+        try {
+            Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         // Robolectric creates none of the providers the app's manifest declares, as a phone does
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");

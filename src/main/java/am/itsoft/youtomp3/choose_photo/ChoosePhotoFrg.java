@@ -223,7 +223,7 @@ public class ChoosePhotoFrg extends DialogFragment implements View.OnClickListen
             // The request code tells the activity result which kind of item gets the photo
             int code = -1;
             // The id is kept on the activity because the capture result is delivered to the
-            // activity. AlbumTag stores no id.
+            // activity.
             if (choosePhotoType.equals( Enums.ChoosePhotoType.Artist )) {
                 context.artistIdForPhotoChange = id;
                 code = 1;
@@ -237,6 +237,7 @@ public class ChoosePhotoFrg extends DialogFragment implements View.OnClickListen
                 code = 3;
             }
             else if (choosePhotoType.equals( Enums.ChoosePhotoType.AlbumTag )) {
+                context.albumIdForPhotoChange = id;
                 code = 4;
             }
 
@@ -274,6 +275,7 @@ public class ChoosePhotoFrg extends DialogFragment implements View.OnClickListen
                 context.optionActions.prepareToChooseImage(3);
             }
             else if (choosePhotoType.equals(Enums.ChoosePhotoType.AlbumTag)) {
+                context.albumIdForPhotoChange = id;
                 context.optionActions.prepareToChooseImage(4);
             }
         }

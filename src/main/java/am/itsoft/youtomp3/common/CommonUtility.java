@@ -385,7 +385,7 @@ public class CommonUtility {
                 public void onClick(View v) {
                     dialog.dismiss();
                     // Opens the tag editor fragment for this track's id.
-                    context.commitFragment("tag_editor", id);
+                    context.commitFragment("tag_editor_track", id);
                 }
             });
 

@@ -323,7 +323,7 @@ public class Modifiers extends Application {
     public void deleteDownload(String trackId) {
         try {
             String appDataPath = context.getApplicationInfo().dataDir;
-            File[] files = new File(appDataPath + "/downloadedSongs").listFiles();
+            File[] files = new File(appDataPath + "/downloadedListenSongs").listFiles();
             for (int i = 0; i < files.length; i++) {
                 String fileName = files[i].getName();
                 // The file whose name before the first dot equals the id is deleted, together with
@@ -1977,11 +1977,11 @@ public class Modifiers extends Application {
             boolean ok = oldAlbumName.equals(newAlbumName);
             if (ok) {
                 // In the same-name branch the field position is the index of the next album track
-                // to retag, and only this branch increments it. Once it equals the last index, the
+                // to retag, and only this branch increments it. Once every track is retagged, the
                 // album art is replaced and the progress dialog closes instead of writing tags. If
                 // the file cannot be read (set is null), position stays put, so the same track
                 // comes up again on the next call.
-                if (position == albumTracks.size() - 1) {
+                if (position == albumTracks.size()) {
                     oldAlbumArtPath = photoUrl;
                     context.modifiers.deleteAlbumArt(albumId);
                     context.modifiers.setAlbumArt(albumId, oldAlbumArtPath);

@@ -490,11 +490,12 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
             // playType is set before setLocalPlayInfo and setLyrics read it.
             playType = Enums.PlayType.Local;
 
-            if(!isPlaying) {
+            if(!isPlaying && clickedFromQueue) {
                 isPlaying = true;
             }
 
-            if (!clickedFromQueue) {
+            // A paused player is switched back to playing; a playing one is left playing.
+            if (!clickedFromQueue && !isPlaying) {
                 changePlayerState();
             }
 
@@ -2297,7 +2298,7 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
-            intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.frg_social_share_listening) + " " + onlineName +
+            intent.putExtra(Intent.EXTRA_TEXT, context.getResources().getString(R.string.frg_social_share_listening) + " " + (playType.equals(Enums.PlayType.Local) ? playingSongInfo.title : onlineName) +
                     " " + context.getResources().getString(R.string.frg_social_share_with) +
                     " #ecoplayer\nhttps://play.google.com/store/apps/details?id=am.itsoft.youtomp3");
 
@@ -2381,7 +2382,7 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            String msg = context.getResources().getString(R.string.frg_social_share_listening) + " " + onlineName +
+            String msg = context.getResources().getString(R.string.frg_social_share_listening) + " " + (playType.equals(Enums.PlayType.Local) ? playingSongInfo.title : onlineName) +
                     " " + context.getResources().getString(R.string.frg_social_share_with) +
                     " #ecoplayer\nhttps://play.google.com/store/apps/details?id=am.itsoft.youtomp3";
 

@@ -1,0 +1,137 @@
+package am.itsoft.youtomp3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.core.view.GravityCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import am.itsoft.youtomp3.model.ThemeInfo;
+import am.itsoft.youtomp3.standin.AdStandIn;
+
+/** J2 drawer, J3 themes, J5 support, J29 ads. */
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+    private PrepareActivity activity;
+
+    @Before
+    public void setUp() {
+        Device.setUp();
+        activity = Device.start(true);
+    }
+
+    @Test
+    public void drawerItemsActAndEachShowsAnAd() {
+        int ads = AdStandIn.shows.size();
+        tap(R.id.navigationDrawerRingtoneCutterLyt);
+        assertEquals(activity.getString(R.string.next_release_sections), ShadowToast.getTextOfLatestToast());
+        tap(R.id.navigationDrawerRateLyt);
+        assertEquals("market://details?id=am.itsoft.youtomp3", next().getDataString());
+        tap(R.id.navigationDrawerShareLyt);
+        Intent share = next().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=am.itsoft.youtomp3"));
+        tap(R.id.navigationDrawerFacebookLyt);
+        assertEquals("www.facebook.com", next().getData().getHost());
+        tap(R.id.navigationDrawerInstagramLyt);
+        assertEquals("instagram.com", next().getData().getHost());
+        tap(R.id.navigationDrawerSleepTimerLyt);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("sleep_timer_frg"));
+        activity.sleepTimerFrg.dismiss();
+        tap(R.id.navigationDrawerSupportLyt);
+        assertEquals("support", top());
+        tap(R.id.navigationDrawerThemesLyt);
+        assertEquals("themes", top());
+        assertFalse(activity.mainLyt.isDrawerOpen(GravityCompat.START));
+        assertEquals(ads + 8, AdStandIn.shows.size());
+    }
+
+    @Test
+    public void pickedThemeDressesScreenDrawerAndPlayerThenChooseOpensTabs() {
+        tap(R.id.navigationDrawerThemesLyt);
+        RecyclerView themes = activity.findViewById(R.id.themesRecyclerView);
+        View row = themes.getChildAt(0);
+        int theme = ((ThemeInfo) row.getTag()).themeDrawable;
+        assertNotEquals(activity.configSettings.getTheme(), theme);
+        row.performClick();
+        Device.run(500);
+        assertTrue(shows(activity.mainLyt, theme));
+        assertTrue(shows(activity.findViewById(R.id.navDrawerMainLyt), theme));
+        assertTrue(shows(activity.findViewById(R.id.bigPlayerManiLyt), theme));
+        activity.findViewById(R.id.themesChoosedLyt).performClick();
+        Device.run(500);
+        assertEquals("tabs", top());
+        assertEquals(theme, activity.configSettings.getTheme());
+    }
+
+    @Test
+    public void supportMailsAFullText() {
+        tap(R.id.navigationDrawerSupportLyt);
+        Intent mail = send("x".repeat(75));
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("x".repeat(75)));
+    }
+
+    @Test
+    public void supportRefusesTextUnder75() {
+        tap(R.id.navigationDrawerSupportLyt);
+        assertNull(send("x".repeat(74)));
+        assertEquals("support", top());
+    }
+
+    @Test
+    public void tabSwitchShowsAnAd() {
+        int ads = AdStandIn.shows.size();
+        ((TabLayout) activity.findViewById(R.id.tabsRootTabLayout)).getTabAt(2).select();
+        Device.run(300);
+        assertEquals(ads + 1, AdStandIn.shows.size());
+        assertEquals(PrepareActivity.class.getName(), AdStandIn.shows.get(ads));
+    }
+
+    private void tap(int id) {
+        activity.mainLyt.openDrawer(GravityCompat.START);
+        Device.run(300);
+        activity.findViewById(id).performClick();
+        Device.run(300);
+    }
+
+    private Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private String top() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContentLyt).getTag();
+    }
+
+    /** Picks "Report a problem", types the text and taps send; returns the intent started, if any. */
+    private Intent send(String text) {
+        ((Spinner) activity.findViewById(R.id.supportSpinner)).setSelection(1);
+        Device.run(300);
+        ((EditText) activity.findViewById(R.id.supportEditText)).setText(text);
+        activity.findViewById(R.id.supportSendLyt).performClick();
+        Device.run(300);
+        return next();
+    }
+
+    private static boolean shows(View view, int drawable) {
+        return view.getBackground().getConstantState() == view.getContext().getDrawable(drawable).getConstantState();
+    }
+}

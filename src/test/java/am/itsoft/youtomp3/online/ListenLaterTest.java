@@ -1,0 +1,109 @@
+package am.itsoft.youtomp3.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SearchView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import am.itsoft.youtomp3.Device;
+import am.itsoft.youtomp3.PrepareActivity;
+import am.itsoft.youtomp3.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListenLaterTest {
+    private PrepareActivity activity;
+
+    @Before
+    public void start() {
+        Device.setUp();
+        activity = Device.start(true);
+        Online.search(activity, "nora vale");
+    }
+
+    @Test
+    public void addedFromResultMenuAndPlayersHeart() {
+        addFromMenu(1);
+        Online.resultList(activity).getChildAt(0).performClick();
+        Device.run(500);
+        activity.findViewById(R.id.bigAddFavoritesLyt).performClick();
+        Device.run(300);
+        assertEquals(List.of("Nora Vale - Harbor Lights", "Nora Vale - Paper Boats"), openListenLater());
+        Device.run(300);
+    }
+
+    @Test
+    public void screenFiltersRenamesDeletesAndPlays() {
+        addFromMenu(0);
+        addFromMenu(1);
+        addFromMenu(2);
+        openListenLater();
+        ((SearchView) activity.findViewById(R.id.listenLaterSearchView)).setQuery("paper", false);
+        Device.run(300);
+        assertEquals(List.of("Nora Vale - Paper Boats", "Nora Vale - Paper Moon & Stars"), rows());
+        ((SearchView) activity.findViewById(R.id.listenLaterSearchView)).setQuery("", false);
+        Device.run(300);
+
+        Online.menu(list(), 0, R.id.listenLaterCellOptionLyt, "Rename");
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.dlgRenameEditText)).setText("Boats");
+        dialog.findViewById(R.id.dlgRenameRename).performClick();
+        Device.run(500);
+        Online.menu(list(), 1, R.id.listenLaterCellOptionLyt, "Delete");
+        Device.run(300);
+        assertEquals(List.of("Boats", "Nora Vale - Paper Moon & Stars"), rows());
+
+        list().getChildAt(1).performClick();
+        assertTrue(Device.runUntil(() -> activity.playerFrg.mediaPlayer.isPlaying(), 10000));
+        assertEquals("p7JdN2sFh4K", activity.playerFrg.onlineId);
+    }
+
+    @Test
+    public void playAllOnPlaylistsTabPlaysTheFirst() {
+        addFromMenu(2);
+        addFromMenu(0);
+        Online.tab(activity, 4);
+        activity.findViewById(R.id.playlistsListenLaterPlayLyt).performClick();
+        assertTrue(Device.runUntil(() -> activity.playerFrg.mediaPlayer.isPlaying(), 10000));
+        assertEquals("p7JdN2sFh4K", activity.playerFrg.onlineId);
+    }
+
+    @Test
+    public void itemAlreadyInListenLaterIsNotAddedTwice() {
+        addFromMenu(0);
+        addFromMenu(0);
+        assertEquals(activity.getString(R.string.toast_listen_later_exists), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.modifiers.getListenLater().size());
+    }
+
+    private void addFromMenu(int row) {
+        Online.menu(Online.resultList(activity), row, R.id.searchCellOptionLyt, "Add to listen later");
+    }
+
+    private List<String> openListenLater() {
+        Online.tab(activity, 4);
+        activity.findViewById(R.id.playlistsListenLaterLyt).performClick();
+        Device.run(500);
+        return rows();
+    }
+
+    private RecyclerView list() {
+        return activity.getSupportFragmentManager().findFragmentByTag("listen_later").getView().findViewById(R.id.listenLaterRecyclerView);
+    }
+
+    private List<String> rows() {
+        return Online.rows(list(), R.id.listenLaterCellName);
+    }
+}
