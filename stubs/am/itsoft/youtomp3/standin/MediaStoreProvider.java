@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
@@ -23,6 +24,7 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.URLConnection;
 
 public class MediaStoreProvider extends ContentProvider {
@@ -153,6 +155,15 @@ public class MediaStoreProvider extends ContentProvider {
         if (r[3] == null || !r[2].equals("audio")) return null;
         try (Cursor c = query(u, new String[]{"mime_type"}, null, null, null)) {
             return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    // An item's content Uri opens its file (a gallery pick read by the crop screen).
+    @Override
+    public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+        try (Cursor c = query(u, new String[]{"_data"}, null, null, null)) {
+            if (!c.moveToFirst()) throw new FileNotFoundException(u.toString());
+            return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
         }
     }
 

@@ -31,10 +31,10 @@ public class LibraryTabsTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.setUp();
-        Ui.song("Rain", "Ann", "Clouds", "Jazz");
-        Ui.song("Snow", "Ann", "Clouds", "Jazz");
-        sun = Ui.song("Sun", "Bob", "Sky", "Rock");
+        Device.setUp();
+        Device.song("Rain", "Ann", "Clouds", "Jazz", 3);
+        Device.song("Snow", "Ann", "Clouds", "Jazz", 3);
+        sun = Device.song("Sun", "Bob", "Sky", "Rock", 3);
     }
 
     @Test

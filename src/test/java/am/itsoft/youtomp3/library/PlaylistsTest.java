@@ -27,10 +27,10 @@ public class PlaylistsTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.setUp();
-        Ui.song("Rain", "Ann", "Clouds", "Jazz");
-        Ui.song("Snow", "Ann", "Clouds", "Jazz");
-        Ui.song("Sun", "Bob", "Sky", "Rock");
+        Device.setUp();
+        Device.song("Rain", "Ann", "Clouds", "Jazz", 3);
+        Device.song("Snow", "Ann", "Clouds", "Jazz", 3);
+        Device.song("Sun", "Bob", "Sky", "Rock", 3);
         activity = Device.start(true);
     }
 

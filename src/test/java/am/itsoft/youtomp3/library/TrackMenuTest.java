@@ -35,10 +35,10 @@ public class TrackMenuTest {
 
     @Before
     public void setUp() throws Exception {
-        Ui.setUp();
-        rain = Ui.song("Rain", "Ann", "Clouds", "Jazz");
-        snow = Ui.song("Snow", "Ann", "Clouds", "Jazz");
-        Ui.song("Sun", "Bob", "Sky", "Rock");
+        Device.setUp();
+        rain = Device.song("Rain", "Ann", "Clouds", "Jazz", 3);
+        snow = Device.song("Snow", "Ann", "Clouds", "Jazz", 3);
+        Device.song("Sun", "Bob", "Sky", "Rock", 3);
         activity = Device.start(true);
     }
 

@@ -1,8 +1,5 @@
 package am.itsoft.youtomp3.library;
 
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -10,22 +7,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
 
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
@@ -34,23 +24,6 @@ import am.itsoft.youtomp3.model.SongInfo;
 
 /** What a user sees and taps, for the library tests. */
 class Ui {
-    /** The device as Device sets it up, with one card: the public folders lie under its root. */
-    static void setUp() {
-        Device.setUp();
-        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath());
-        // FileProvider keeps the roots of an earlier test's card
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
-    /** A song on the card, also known to the device's decoder (genre, bitrate, sample rate). */
-    static File song(String title, String artist, String album, String genre) throws Exception {
-        File f = Device.song(title, artist, album, genre, 3);
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_GENRE, genre);
-        ShadowMediaMetadataRetriever.addMetadata(f.getPath(), MediaMetadataRetriever.METADATA_KEY_BITRATE, "128000");
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(f.getPath()), MediaFormat.createAudioFormat("audio/mpeg", 44100, 2), new byte[0]);
-        return f;
-    }
-
     /** Selects the tab and returns its page. */
     static View tab(PrepareActivity a, int position) {
         ((TabLayout) a.findViewById(R.id.tabsRootTabLayout)).getTabAt(position).select();

@@ -30,7 +30,6 @@ public class LyricsTimerShareTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        Ui.phoneStorage();
         Device.song("One", "Ann", "First", "Rock", 30);
         app = Device.start(true);
         player = app.playerFrg;

@@ -43,7 +43,6 @@ public class PlayerTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        Ui.phoneStorage();
         for (String title : new String[]{"One", "Two", "Three"}) Device.song(title, "Ann", "First", "Rock", 30);
         app = Device.start(true);
         player = app.playerFrg;

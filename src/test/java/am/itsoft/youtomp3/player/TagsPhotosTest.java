@@ -42,7 +42,6 @@ public class TagsPhotosTest {
     @Before
     public void setUp() throws Exception {
         Device.setUp();
-        Ui.phoneStorage();
         one = Device.song("One", "Ann", "First", "Rock", 5);
         two = Device.song("Two", "Ann", "First", "Rock", 5);
         three = Device.song("Three", "Bob", "Second", "Jazz", 5);

@@ -3,7 +3,6 @@ package am.itsoft.youtomp3.player;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.os.Environment;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +10,9 @@ import android.view.WindowManagerGlobal;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
@@ -80,17 +75,6 @@ final class Ui {
             if (list != null) return list;
         }
         return null;
-    }
-
-    /**
-     * Storage as on a phone: Music inside the external storage folder (Robolectric keeps them apart),
-     * and FileProvider's static cache of roots emptied of an earlier test's folders.
-     */
-    static void phoneStorage() throws Exception {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static View dialogView(PrepareActivity app, String tag, int id) {

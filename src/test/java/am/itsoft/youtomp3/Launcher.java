@@ -1,0 +1,300 @@
+package am.itsoft.youtomp3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The device for a person (README, Start the app): runs the app as Device does and takes commands,
+ * one a line, from -Dcommands=FILE or standard input. -Dsongs=DIR: its audio files are put on the card.
+ * -Dintro=true: the first run. Not a test: surefire runs only *Test classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class Launcher {
+    private final List<Activity> stack = new ArrayList<>();
+    private Application app;
+    private Intent request, other;
+    private int toasts;
+
+    @Test
+    public void run() throws Exception {
+        app = Device.setUp();
+        String dir = System.getProperty("songs");
+        if (dir == null) {
+            Device.song("Morning Light", "Anna Berg", "Sunrise", "Pop", 20);
+            Device.song("River Road", "Anna Berg", "Sunrise", "Pop", 25);
+            Device.song("Night Train", "The Lanterns", "Late Hours", "Rock", 30);
+        } else {
+            File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+            music.mkdirs();
+            for (File f : new File(dir).listFiles()) {
+                if (!f.getName().matches("(?i).*\\.(mp3|m4a|ogg|flac|wav)")) continue;
+                File copy = new File(music, f.getName());
+                Files.copy(f.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Device.scan(copy);
+            }
+        }
+        stack.add(Device.start(!Boolean.getBoolean("intro")));
+        frames(2000);
+        follow();
+        screen();
+        String file = System.getProperty("commands");
+        BufferedReader in = new BufferedReader(file == null ? new InputStreamReader(System.in) : new FileReader(file));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit") && top() != null; ) {
+            String[] w = (line.trim() + "  ").split(" ", 3);
+            System.out.println("> " + line);
+            String arg = (w[1] + " " + w[2]).trim();
+            switch (w[0]) {
+                case "click": click(arg); break;
+                case "type": type(w[1], w[2].trim()); break;
+                case "back": top().onBackPressed(); break;
+                case "wait": frames(Long.parseLong(arg)); break;
+                case "pick": pick(new File(arg)); break;
+                case "screen": screen(); break;
+                case "screenshot": screenshot(arg); break;
+                case "": break;
+                default: System.out.println("commands: click <id or text>, type <id> <text>, back, wait <ms>, pick <file>, screen, screenshot <png>, quit");
+            }
+            frames(500);
+            follow();
+        }
+        if (top() == null) System.out.println("the app closed");
+    }
+
+    private Activity top() {
+        while (!stack.isEmpty() && stack.get(stack.size() - 1).isFinishing()) stack.remove(stack.size() - 1);
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    /** Starts the app's own activities it asks for; keeps what it sends to other apps. */
+    private void follow() {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && i.getComponent().getPackageName().equals(app.getPackageName())) {
+                Activity a = Device.launch(i);
+                Device.run(500);
+                if (a.isFinishing()) shadowOf(top()).receiveResult(i, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                else stack.add(a);
+                continue;
+            }
+            other = i;
+            String action = inner(i).getAction();
+            if (Intent.ACTION_PICK.equals(action) || Intent.ACTION_GET_CONTENT.equals(action)
+                    || MediaStore.ACTION_IMAGE_CAPTURE.equals(action)) request = i;
+        }
+    }
+
+    private static Intent inner(Intent i) {
+        return Intent.ACTION_CHOOSER.equals(i.getAction()) ? i.getParcelableExtra(Intent.EXTRA_INTENT) : i;
+    }
+
+    /** The windows on screen, bottom first: the top activity, then dialogs and popups. */
+    private List<View> windows() {
+        List<View> out = new ArrayList<>();
+        out.add(top().getWindow().getDecorView());
+        for (View v : WindowManagerGlobal.getInstance().getWindowViews())
+            if (((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION) out.add(v);
+        return out;
+    }
+
+    private void screen() {
+        Activity a = top();
+        System.out.println("== " + a.getClass().getSimpleName());
+        if (a instanceof FragmentActivity) {
+            List<String> shown = new ArrayList<>();
+            fragments(((FragmentActivity) a).getSupportFragmentManager(), shown);
+            System.out.println("fragments: " + String.join(", ", shown));
+        }
+        for (View w : windows()) {
+            int type = ((WindowManager.LayoutParams) w.getLayoutParams()).type;
+            if (type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION)
+                System.out.println(type == WindowManager.LayoutParams.TYPE_APPLICATION ? "-- dialog" : "-- popup");
+            print(w);
+        }
+        if (ShadowToast.shownToastCount() > toasts) System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            StringBuilder s = new StringBuilder("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
+            if (n.actions != null) for (Notification.Action act : n.actions) s.append(" [").append(act.title).append("]");
+            System.out.println(s);
+        }
+        if (other != null) {
+            Intent i = inner(other);
+            StringBuilder s = new StringBuilder("the last intent sent to another app: " + i.getAction() + " " + i.getData() + " " + i.getType());
+            if (i.getExtras() != null) for (String k : i.getExtras().keySet()) s.append(" ").append(k).append("=").append(i.getExtras().get(k));
+            System.out.println(s);
+        }
+    }
+
+    private void fragments(FragmentManager fm, List<String> out) {
+        for (Fragment f : fm.getFragments()) {
+            if (!f.isVisible() || !shown(f.getView())) continue;
+            out.add(f.getClass().getSimpleName() + (f.getTag() == null ? "" : "(" + f.getTag() + ")"));
+            fragments(f.getChildFragmentManager(), out);
+        }
+    }
+
+    private boolean shown(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    private String id(View v) {
+        try {
+            return v.getId() == View.NO_ID ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void print(View v) {
+        if (!shown(v)) return;
+        String id = id(v), text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+        if (v instanceof ImageView && ((ImageView) v).getDrawable() != null) {
+            int res = shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
+            if (res > 0) text = "[" + app.getResources().getResourceEntryName(res) + "]";
+        }
+        if (id != null || !text.isEmpty()) System.out.println("  " + (id == null ? "" : id + " ") + (text.isEmpty() ? "" : "\"" + text + "\"") + (v.isSelected() ? " (selected)" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
+    }
+
+    /** The view showing s (id or text); strict: only on screen, else also scrolled out of sight. */
+    private View find(View v, String s, boolean strict) {
+        if (strict ? !shown(v) : !v.isShown()) return null;
+        if (s.equals(id(v)) || v instanceof TextView && ((TextView) v).getText().toString().equals(s)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), s, strict);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    private View find(String s) {
+        List<View> w = windows();
+        for (int pass = 0; pass < 2; pass++)
+            for (int i = w.size() - 1; i >= 0; i--) {
+                View v = find(w.get(i), s, pass == 0);
+                if (v != null) return v;
+            }
+        System.out.println("not on screen: " + s);
+        return null;
+    }
+
+    /** Taps the view: the nearest clickable one around it, or its row in a list. */
+    private void click(String s) {
+        View v = find(s);
+        while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+            View parent = (View) v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int pos = list.getPositionForView(v);
+                list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            v = parent;
+        }
+        if (v != null) v.performClick();
+    }
+
+    private void type(String id, String text) {
+        View v = find(id);
+        if (v instanceof SearchView) ((SearchView) v).setQuery(text, false);
+        else if (v instanceof TextView) ((TextView) v).setText(text);
+    }
+
+    /** Answers the app's last gallery or camera request with the file. */
+    private void pick(File file) throws Exception {
+        Intent i = inner(request);
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())) {
+            Uri out = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            String path = out.getPath();
+            if ("content".equals(out.getScheme())) {
+                try (Cursor c = app.getContentResolver().query(out, new String[]{"_data"}, null, null, null)) {
+                    c.moveToFirst();
+                    path = c.getString(0);
+                }
+            }
+            Files.copy(file.toPath(), Paths.get(path), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, null);
+        } else {
+            // a gallery answers with the picture's row in the media library
+            ContentValues v = new ContentValues();
+            v.put(MediaStore.Images.Media.DATA, file.getPath());
+            v.put(MediaStore.Images.Media.TITLE, file.getName());
+            Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+            shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        }
+    }
+
+    /** A frame of the display: every window drawn (this also runs scroll animations). */
+    private Bitmap draw() {
+        View root = top().getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas c = new Canvas(b);
+        for (View w : windows()) {
+            int[] at = new int[2];
+            w.getLocationOnScreen(at);
+            c.save();
+            c.translate(at[0], at[1]);
+            w.draw(c);
+            c.restore();
+        }
+        return b;
+    }
+
+    /** Runs the clock ms, drawing a frame every 50 ms as a display does. */
+    private void frames(long ms) {
+        for (long t = 0; t < ms && top() != null; t += 50) {
+            Device.run(50);
+            draw();
+        }
+    }
+
+    private void screenshot(String png) throws Exception {
+        try (FileOutputStream o = new FileOutputStream(png)) {
+            draw().compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+        System.out.println("wrote " + png);
+    }
+}
