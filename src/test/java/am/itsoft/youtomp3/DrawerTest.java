@@ -16,8 +16,6 @@ import android.widget.Spinner;
 import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +54,9 @@ public class DrawerTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("sleep_timer_frg"));
         activity.sleepTimerFrg.dismiss();
         tap(R.id.navigationDrawerSupportLyt);
-        assertEquals("support", top());
+        assertEquals("support", Ui.top(activity));
         tap(R.id.navigationDrawerThemesLyt);
-        assertEquals("themes", top());
+        assertEquals("themes", Ui.top(activity));
         assertFalse(activity.mainLyt.isDrawerOpen(GravityCompat.START));
         assertEquals(ads + 8, AdStandIn.shows.size());
     }
@@ -77,7 +75,7 @@ public class DrawerTest {
         assertTrue(shows(activity.findViewById(R.id.bigPlayerManiLyt), theme));
         activity.findViewById(R.id.themesChoosedLyt).performClick();
         Device.run(500);
-        assertEquals("tabs", top());
+        assertEquals("tabs", Ui.top(activity));
         assertEquals(theme, activity.configSettings.getTheme());
     }
 
@@ -94,14 +92,13 @@ public class DrawerTest {
     public void supportRefusesTextUnder75() {
         tap(R.id.navigationDrawerSupportLyt);
         assertNull(send("x".repeat(74)));
-        assertEquals("support", top());
+        assertEquals("support", Ui.top(activity));
     }
 
     @Test
     public void tabSwitchShowsAnAd() {
         int ads = AdStandIn.shows.size();
-        ((TabLayout) activity.findViewById(R.id.tabsRootTabLayout)).getTabAt(2).select();
-        Device.run(300);
+        Ui.tab(activity, 2);
         assertEquals(ads + 1, AdStandIn.shows.size());
         assertEquals(PrepareActivity.class.getName(), AdStandIn.shows.get(ads));
     }
@@ -115,10 +112,6 @@ public class DrawerTest {
 
     private Intent next() {
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private String top() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContentLyt).getTag();
     }
 
     /** Picks "Report a problem", types the text and taps send; returns the intent started, if any. */

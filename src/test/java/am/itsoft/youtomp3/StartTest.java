@@ -48,9 +48,9 @@ public class StartTest {
         assertEquals(6, pager.getCurrentItem());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.introRootCheckedImg).getVisibility());
         click(activity, R.id.introRootNextLyt);
-        assertEquals("themes", top(activity));
+        assertEquals("themes", Ui.top(activity));
         click(activity, R.id.themesChoosedLyt);
-        assertEquals("tabs", top(activity));
+        assertEquals("tabs", Ui.top(activity));
     }
 
     @Test
@@ -61,7 +61,7 @@ public class StartTest {
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splashNameImg).getVisibility());
         PrepareActivity activity = (PrepareActivity) Device.launch(shadowOf(splash).getNextStartedActivity());
         Device.run(1000);
-        assertEquals("tabs", top(activity));
+        assertEquals("tabs", Ui.top(activity));
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.tabsRootViewPager)).getCurrentItem());
     }
 
@@ -69,10 +69,10 @@ public class StartTest {
     public void introComesBackUntilAThemeIsChosen() {
         click(Device.start(false), R.id.introRootSkipLyt);
         PrepareActivity again = open().get();
-        assertEquals("intro", top(again));
+        assertEquals("intro", Ui.top(again));
         click(again, R.id.introRootSkipLyt);
         click(again, R.id.themesChoosedLyt);
-        assertEquals("tabs", top(open().get()));
+        assertEquals("tabs", Ui.top(open().get()));
     }
 
     @Test
@@ -140,10 +140,6 @@ public class StartTest {
     private static void click(PrepareActivity activity, int id) {
         activity.findViewById(id).performClick();
         Device.run(300);
-    }
-
-    private static String top(PrepareActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.mainContentLyt).getTag();
     }
 
     private static Dialog updateDialog() {

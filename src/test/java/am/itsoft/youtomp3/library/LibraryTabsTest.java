@@ -22,6 +22,7 @@ import java.util.List;
 
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
+import am.itsoft.youtomp3.Ui;
 
 /** J11-J14: the Songs, Albums, Artists and Genres tabs and their screens; issue 6's scan. */
 @RunWith(RobolectricTestRunner.class)

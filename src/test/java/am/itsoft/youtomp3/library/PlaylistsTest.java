@@ -19,6 +19,7 @@ import java.util.List;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 
 /** J15-J16: the Playlists tab, its cards and user playlists. */
 @RunWith(RobolectricTestRunner.class)

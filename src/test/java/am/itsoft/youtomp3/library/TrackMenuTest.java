@@ -26,6 +26,7 @@ import java.util.List;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 
 /** J17 the track menu, J18 renames, J27 Most played and History. */
 @RunWith(RobolectricTestRunner.class)

@@ -28,6 +28,7 @@ import java.net.Proxy;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -49,7 +50,7 @@ public class DownloadTest {
     public void downloadFromResultMenuEndsInSongs() throws Exception {
         Online.menu(Online.resultList(activity), 0, R.id.searchCellOptionLyt, "Download");
         Dialog update = ShadowDialog.getLatestDialog();
-        assertTrue(Online.shows(update.getWindow().getDecorView(), activity.getString(R.string.toast_updating)));
+        assertTrue(Ui.shows(update.getWindow().getDecorView(), activity.getString(R.string.toast_updating)));
         assertTrue(Device.runUntil(() -> !update.isShowing(), 5000));
         assertNull(ShadowToast.getTextOfLatestToast());
 
@@ -65,7 +66,7 @@ public class DownloadTest {
         File music = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Sol Rivera - Golden Hour.mp3");
         assertTrue(Device.runUntil(() -> music.length() > 0 && !activity.isDownloadInProcess, 20000));
         assertNull(shadowOf(notifications).getNotification(2));
-        Online.tab(activity, 1);
+        Ui.tab(activity, 1);
         assertTrue(Device.runUntil(() -> Online.rows(activity.findViewById(R.id.tabSongsRecyclerView), R.id.songCellName)
                 .contains("Sol Rivera - Golden Hour"), 5000));
     }
@@ -75,7 +76,8 @@ public class DownloadTest {
         Online.resultList(activity).getChildAt(0).performClick();
         Device.run(500);
         activity.findViewById(R.id.bigOverflowLyt).performClick();
-        Online.pick("Download");
+        Device.run(300);
+        Ui.menu("Download");
         assertMovedToMusic();
     }
 
@@ -83,7 +85,7 @@ public class DownloadTest {
     public void downloadFromListenLaterMenu() {
         activity.isYouTubeDlUpdated = true;
         Online.menu(Online.resultList(activity), 0, R.id.searchCellOptionLyt, "Add to listen later");
-        Online.tab(activity, 4);
+        Ui.tab(activity, 4);
         activity.findViewById(R.id.playlistsListenLaterLyt).performClick();
         Device.run(500);
         Online.menu(activity.findViewById(R.id.listenLaterRecyclerView), 0, R.id.listenLaterCellOptionLyt, "Download");

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SearchView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -21,6 +19,7 @@ import java.util.List;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListenLaterTest {
@@ -57,8 +56,8 @@ public class ListenLaterTest {
         Device.run(300);
 
         Online.menu(list(), 0, R.id.listenLaterCellOptionLyt, "Rename");
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.dlgRenameEditText)).setText("Boats");
+        View dialog = Ui.dialog();
+        Ui.type(dialog, R.id.dlgRenameEditText, "Boats");
         dialog.findViewById(R.id.dlgRenameRename).performClick();
         Device.run(500);
         Online.menu(list(), 1, R.id.listenLaterCellOptionLyt, "Delete");
@@ -74,7 +73,7 @@ public class ListenLaterTest {
     public void playAllOnPlaylistsTabPlaysTheFirst() {
         addFromMenu(2);
         addFromMenu(0);
-        Online.tab(activity, 4);
+        Ui.tab(activity, 4);
         activity.findViewById(R.id.playlistsListenLaterPlayLyt).performClick();
         assertTrue(Device.runUntil(() -> activity.playerFrg.mediaPlayer.isPlaying(), 10000));
         assertEquals("p7JdN2sFh4K", activity.playerFrg.onlineId);
@@ -93,14 +92,14 @@ public class ListenLaterTest {
     }
 
     private List<String> openListenLater() {
-        Online.tab(activity, 4);
+        Ui.tab(activity, 4);
         activity.findViewById(R.id.playlistsListenLaterLyt).performClick();
         Device.run(500);
         return rows();
     }
 
     private RecyclerView list() {
-        return activity.getSupportFragmentManager().findFragmentByTag("listen_later").getView().findViewById(R.id.listenLaterRecyclerView);
+        return Ui.screen(activity, "listen_later").findViewById(R.id.listenLaterRecyclerView);
     }
 
     private List<String> rows() {

@@ -1,19 +1,13 @@
 package am.itsoft.youtomp3.online;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManagerGlobal;
-import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
-
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -28,17 +22,13 @@ import java.util.List;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 
 /** What a user does and sees in the online parts, for the online tests. */
 class Online {
-    static void tab(PrepareActivity a, int position) {
-        ((TabLayout) a.findViewById(R.id.tabsRootTabLayout)).getTabAt(position).select();
-        Device.run(300);
-    }
-
     /** Types the query in the Online tab and submits it; waits for the rows. */
     static List<String> search(PrepareActivity a, String query) {
-        tab(a, 0);
+        Ui.tab(a, 0);
         ((SearchView) a.findViewById(R.id.tabOnlineSearchView)).setQuery(query, true);
         Device.runUntil(() -> a.findViewById(R.id.onlineProgressLyt).getVisibility() == View.GONE, 5000);
         return results(a);
@@ -65,40 +55,8 @@ class Online {
     static void menu(RecyclerView list, int row, int optionId, String item) {
         rows(list, 0);
         list.getChildAt(row).findViewById(optionId).performClick();
-        pick(item);
-    }
-
-    /** Picks the item of the popup menu shown last. */
-    static void pick(String item) {
         Device.run(300);
-        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
-        for (int w = windows.size() - 1; w >= 0; w--) {
-            ListView list = find(windows.get(w));
-            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-                if (String.valueOf(list.getAdapter().getItem(i)).equals(item)) {
-                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
-                    Device.run(300);
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + item);
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    private static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = find(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
+        Ui.menu(item);
     }
 
     private static final ProxySelector NETWORK = ProxySelector.getDefault();

@@ -25,6 +25,7 @@ import java.util.List;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.model.TaskInfo;
 
@@ -36,7 +37,7 @@ public class OnlineTest {
     public void start() {
         Device.setUp();
         activity = Device.start(true);
-        Online.tab(activity, 0);
+        Ui.tab(activity, 0);
     }
 
     @After
@@ -113,7 +114,7 @@ public class OnlineTest {
 
         activity.findViewById(R.id.bigQueueLyt).performClick();
         Device.run(500);
-        RecyclerView queue = activity.getSupportFragmentManager().findFragmentByTag("playing_queue_frg").getView().findViewById(R.id.playingQueueRecyclerView);
+        RecyclerView queue = Ui.screen(activity, "playing_queue_frg").findViewById(R.id.playingQueueRecyclerView);
         assertEquals(List.of("Nora Vale - Harbor Lights", "Nora Vale - Paper Moon & Stars"), Online.rows(queue, R.id.searchCellName));
     }
 

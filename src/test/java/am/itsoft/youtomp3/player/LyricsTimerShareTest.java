@@ -20,6 +20,7 @@ import java.io.File;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 
 /** J24 lyrics, J25 sleep timer, J26 social share, from the big player. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +34,7 @@ public class LyricsTimerShareTest {
         Device.song("One", "Ann", "First", "Rock", 30);
         app = Device.start(true);
         player = app.playerFrg;
-        Ui.tap(Ui.row(app.songsTabFrg.getView().findViewById(R.id.tabSongsRecyclerView), "One"));
+        Ui.tap(Ui.listRow(app.songsTabFrg.getView().findViewById(R.id.tabSongsRecyclerView), "One"));
         Ui.tap(view(R.id.playerSmall));
     }
 

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
 
-import com.google.android.material.tabs.TabLayout;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +27,7 @@ import java.util.Set;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.model.ListenLaterInfo;
 import am.itsoft.youtomp3.model.OnlineInfo;
@@ -49,7 +48,7 @@ public class PlayerTest {
     }
 
     private void play(String title) {
-        Ui.tap(Ui.row(app.songsTabFrg.getView().findViewById(R.id.tabSongsRecyclerView), title));
+        Ui.tap(Ui.listRow(app.songsTabFrg.getView().findViewById(R.id.tabSongsRecyclerView), title));
     }
 
     private View view(int id) {
@@ -130,7 +129,7 @@ public class PlayerTest {
     }
 
     private View queue(int id) {
-        return app.getSupportFragmentManager().findFragmentByTag("playing_queue_frg").getView().findViewById(id);
+        return Ui.screen(app, "playing_queue_frg").findViewById(id);
     }
 
     @Test
@@ -139,14 +138,14 @@ public class PlayerTest {
         Ui.tap(view(R.id.smallPlayerQueueLyt));
         ViewGroup rows = (ViewGroup) queue(R.id.playingQueueRecyclerView);
         assertEquals(3, rows.getChildCount());
-        Ui.tap(Ui.row(rows, "Three"));
+        Ui.tap(Ui.listRow(rows, "Three"));
         assertEquals("Three", playing());
-        Ui.tap(Ui.row(rows, "Two").findViewById(R.id.playingQueueCellRemoveLyt));
+        Ui.tap(Ui.listRow(rows, "Two").findViewById(R.id.playingQueueCellRemoveLyt));
         assertEquals(2, app.playingQueue.size());
 
         Ui.tap(queue(R.id.playingQueueOptionsLyt));
         Ui.menu("Save as playlist");
-        Ui.tap(Ui.row((ViewGroup) Ui.dialogView(app, "choose_playlist_frg", R.id.choosePlaylistRecyclerView), "Favorites"));
+        Ui.tap(Ui.listRow((ViewGroup) Ui.dialogView(app, "choose_playlist_frg", R.id.choosePlaylistRecyclerView), "Favorites"));
         assertEquals(2, app.modifiers.getPlaylistTracks(app.modifiers.getFavoritesId()).size());
         Ui.tap(queue(R.id.playingQueueOptionsLyt));
         Ui.menu("Share");
@@ -158,18 +157,13 @@ public class PlayerTest {
         assertFalse(player.mediaPlayer.isPlaying());
     }
 
-    private void tab(int position) {
-        ((TabLayout) app.findViewById(R.id.tabsRootTabLayout)).getTabAt(position).select();
-        Device.run(300);
-    }
-
     private boolean plays(String onlineId) {
         return onlineId.equals(player.onlineId) && player.mediaPlayer.isPlaying();
     }
 
     @Test
     public void queueScreenListsRelatedTracksOrListenLaterItemsToPlay() {
-        tab(0);
+        Ui.tab(app, 0);
         ((SearchView) app.findViewById(R.id.tabOnlineSearchView)).setQuery("nora vale", true);
         ViewGroup results = app.findViewById(R.id.tabOnlineRecyclerView);
         assertTrue(Device.runUntil(() -> results.getChildCount() > 1, 5000));
@@ -186,7 +180,7 @@ public class PlayerTest {
         assertTrue(Device.runUntil(() -> plays(next.id), 10_000));
         app.onBackPressed();
 
-        tab(4);
+        Ui.tab(app, 4);
         Ui.tap(app.findViewById(R.id.playlistsListenLaterPlayLyt));
         Ui.tap(view(R.id.bigQueueLyt));
         ViewGroup later = (ViewGroup) queue(R.id.playingQueueRecyclerView);

@@ -31,6 +31,7 @@ import java.io.FileOutputStream;
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.Ui;
 import am.itsoft.youtomp3.model.SongInfo;
 
 /** J19 tag editors, J20 photos. */
@@ -48,12 +49,8 @@ public class TagsPhotosTest {
         app = Device.start(true);
     }
 
-    private View screen(String tag) {
-        return app.getSupportFragmentManager().findFragmentByTag(tag).getView();
-    }
-
     private View albumRow(String name) {
-        return Ui.row(app.albumsTabFrg.getView().findViewById(R.id.tabAlbumsRecyclerView), name);
+        return Ui.listRow(app.albumsTabFrg.getView().findViewById(R.id.tabAlbumsRecyclerView), name);
     }
 
     private SongInfo track(String title) {
@@ -67,9 +64,9 @@ public class TagsPhotosTest {
 
     @Test
     public void trackTagEditorWritesTheFileTheLibraryAndTheLyrics() throws Exception {
-        Ui.tap(Ui.row(app.songsTabFrg.getView().findViewById(R.id.tabSongsRecyclerView), "One").findViewById(R.id.songCellOptionLyt));
+        Ui.tap(Ui.listRow(app.songsTabFrg.getView().findViewById(R.id.tabSongsRecyclerView), "One").findViewById(R.id.songCellOptionLyt));
         Ui.menu("Tag editor");
-        View editor = screen("tag_editor_track");
+        View editor = Ui.screen(app, "tag_editor_track");
         assertEquals("Ann", Ui.text(editor, R.id.tagEditorTrackArtistName));
         Ui.type(editor, R.id.tagEditorTrackName, "Uno");
         Ui.type(editor, R.id.tagEditorTrackArtistName, "Ana");
@@ -111,7 +108,7 @@ public class TagsPhotosTest {
     private void editAlbum(String name, String genre, int photoWidth) throws Exception {
         Ui.tap(albumRow(name).findViewById(R.id.albumCellOptionLyt));
         Ui.menu("Tag editor");
-        View editor = screen("tag_editor_album");
+        View editor = Ui.screen(app, "tag_editor_album");
         Ui.tap(editor.findViewById(R.id.tagEditorAlbumChoosePhotoLyt));
         shootAndCrop(photoWidth, photoWidth);
         Ui.type(editor, R.id.tagEditorAlbumGenre, genre);
@@ -140,7 +137,7 @@ public class TagsPhotosTest {
     public void albumPhotoFromTheCameraIsCroppedSquareThenResetAndSearchedOnTheWeb() throws Exception {
         int albumId = app.modifiers.getAlbumId("First");
         Ui.tap(albumRow("First").findViewById(R.id.albumCellMainLyt));
-        View choose = screen("album_tracks").findViewById(R.id.albumTracksChoosePhotoLyt);
+        View choose = Ui.screen(app, "album_tracks").findViewById(R.id.albumTracksChoosePhotoLyt);
         Ui.tap(choose);
         shootAndCrop(300, 200);
         Bitmap photo = BitmapFactory.decodeFile(app.modifiers.getDeviceTrackAlbumArt(albumId));
