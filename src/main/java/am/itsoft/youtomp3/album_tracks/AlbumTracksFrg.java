@@ -407,9 +407,9 @@ public class AlbumTracksFrg extends Fragment implements View.OnClickListener{
                         break;
                     case TrackDeleted:
                         // Deletions started from other screens carry a different DeleteType and
-                        // are ignored here.
+                        // are ignored here, as they are by an album screen already left.
                         if (taskInfo.data instanceof Enums.DeleteType
-                                && ((Enums.DeleteType) taskInfo.data).equals(Enums.DeleteType.AlbumTracks)) {
+                                && ((Enums.DeleteType) taskInfo.data).equals(Enums.DeleteType.AlbumTracks) && isResumed()) {
                             setInfo();
                         }
                         break;

@@ -1842,7 +1842,7 @@ public class Modifiers extends Application {
 
     public void deleteDeviceTracks(HashMap<Integer, String> trackIdsAndPaths, Enums.DeleteType type) {
         try {
-            if (context.playerFrg != null && context.playerFrg.playType.equals(Enums.PlayType.Local)) {
+            if (context.playerFrg != null && Enums.PlayType.Local.equals(context.playerFrg.playType)) {
                 if (context.playerFrg.playingSongInfo != null) {
                     int deletedId = context.playerFrg.playingSongInfo.trackId;
                     boolean ok = context.methods.checkTheDeletedSongIsPlaying(deletedId, trackIdsAndPaths);
