@@ -11,18 +11,25 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -32,23 +39,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
  * The device for a person (README, Start the app): runs the app as Device does and takes commands,
  * one a line, from -Dcommands=FILE or standard input. -Dsongs=DIR: its audio files are put on the card.
- * -Dintro=true: the first run. Not a test: surefire runs only *Test classes.
+ * -Dintro=true: the first run. -DserverBuild=N: the server's build number. -Dold=DIR: its files are an earlier
+ * version's downloads. Not a test: surefire runs only *Test classes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,9 +76,16 @@ public class Launcher {
     private Application app;
     private Intent request, other;
     private int toasts;
+    private TextView typed;
+    private static final ProxySelector NETWORK = ProxySelector.getDefault();
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.err;
+        // windows (dialogs, popups) take the size they ask for, placed by their gravity, as on a phone
+        System.setProperty("robolectric.windowManager.useRequestedSize", "true");
+        // frames come with the clock, as on a display; unpaused, each frame an animation asks for moves the clock on
+        ShadowChoreographer.setPaused(true);
         app = Device.setUp();
         String dir = System.getProperty("songs");
         if (dir == null) {
@@ -77,6 +102,14 @@ public class Launcher {
                 Device.scan(copy);
             }
         }
+        Device.server.setBuildNumber(Integer.getInteger("serverBuild", 39));
+        String old = System.getProperty("old");
+        if (old != null) {
+            // an earlier version's downloads, as a user updating the app has them
+            File to = new File(app.getApplicationInfo().dataDir, "downloadedSongs");
+            to.mkdirs();
+            for (File f : new File(old).listFiles()) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         stack.add(Device.start(!Boolean.getBoolean("intro")));
         frames(2000);
         follow();
@@ -90,13 +123,16 @@ public class Launcher {
             switch (w[0]) {
                 case "click": click(arg); break;
                 case "type": type(w[1], w[2].trim()); break;
-                case "back": top().onBackPressed(); break;
+                case "back": back(); break;
+                case "swipe": swipe(); break;
+                case "network": network(arg.equals("on")); break;
+                case "enter": if (typed != null) typed.onEditorAction(typed.getImeOptions() & EditorInfo.IME_MASK_ACTION); break;
                 case "wait": frames(Long.parseLong(arg)); break;
                 case "pick": pick(new File(arg)); break;
                 case "screen": screen(); break;
                 case "screenshot": screenshot(arg); break;
                 case "": break;
-                default: System.out.println("commands: click <id or text>, type <id> <text>, back, wait <ms>, pick <file>, screen, screenshot <png>, quit");
+                default: System.out.println("commands: click <id or text>, type <id> <text>, enter, back, swipe, network on|off, wait <ms>, pick <file>, screen, screenshot <png>, quit");
             }
             frames(500);
             follow();
@@ -157,13 +193,17 @@ public class Launcher {
         toasts = ShadowToast.shownToastCount();
         for (Notification n : shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications()) {
             StringBuilder s = new StringBuilder("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
+            if (n.extras.getInt(Notification.EXTRA_PROGRESS_MAX) > 0) s.append(" ").append(n.extras.getInt(Notification.EXTRA_PROGRESS)).append("/").append(n.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
             if (n.actions != null) for (Notification.Action act : n.actions) s.append(" [").append(act.title).append("]");
             System.out.println(s);
         }
         if (other != null) {
             Intent i = inner(other);
             StringBuilder s = new StringBuilder("the last intent sent to another app: " + i.getAction() + " " + i.getData() + " " + i.getType());
-            if (i.getExtras() != null) for (String k : i.getExtras().keySet()) s.append(" ").append(k).append("=").append(i.getExtras().get(k));
+            if (i.getExtras() != null) for (String k : i.getExtras().keySet()) {
+                Object x = i.getExtras().get(k);
+                s.append(" ").append(k).append("=").append(x instanceof String[] ? Arrays.toString((String[]) x) : x);
+            }
             System.out.println(s);
         }
     }
@@ -237,10 +277,55 @@ public class Launcher {
         if (v != null) v.performClick();
     }
 
+    /** The back key, to the topmost window (a popup, a dialog or the activity). */
+    private void back() {
+        List<View> w = windows();
+        View v = w.get(w.size() - 1);
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    /** Airplane mode off or on: every connection goes through a closed port. */
+    private void network(boolean on) throws Exception {
+        if (on) {
+            ProxySelector.setDefault(NETWORK);
+            return;
+        }
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        Proxy none = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override public List<Proxy> select(URI uri) { return List.of(none); }
+            @Override public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
+        });
+    }
+
+    /** A finger drawn from the left edge across the screen (opens the drawer). */
+    private void swipe() {
+        View v = top().findViewById(R.id.mainLyt);
+        if (!(v instanceof DrawerLayout) || ((DrawerLayout) v).isDrawerOpen(GravityCompat.START)) return;
+        long t0 = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t0, t0 + i * 50, action, 2 + i * v.getWidth() * 0.07f, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+            if (i < 10) Device.run(50);
+        }
+    }
+
     private void type(String id, String text) {
         View v = find(id);
-        if (v instanceof SearchView) ((SearchView) v).setQuery(text, false);
-        else if (v instanceof TextView) ((TextView) v).setText(text);
+        if (v instanceof SearchView) {
+            ((SearchView) v).setQuery(text, false);
+            typed = v.findViewById(v.getResources().getIdentifier("android:id/search_src_text", null, null));
+        } else if (v instanceof TextView) {
+            ((TextView) v).setText(text);
+            typed = (TextView) v;
+        }
     }
 
     /** Answers the app's last gallery or camera request with the file. */
@@ -275,6 +360,8 @@ public class Launcher {
         for (View w : windows()) {
             int[] at = new int[2];
             w.getLocationOnScreen(at);
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) c.drawColor(Color.argb((int) (lp.dimAmount * 255), 0, 0, 0));
             c.save();
             c.translate(at[0], at[1]);
             w.draw(c);

@@ -366,6 +366,8 @@ public class PlayingQueueFrg extends Fragment implements View.OnClickListener {
                 case Online: {
 
                     title.setText(context.getResources().getString(R.string.player_online_related));
+                    onlineRva.clear();
+                    onlineRva.addAll(context.playerFrg.onlineRelatedInfo);
                     recyclerView.setAdapter(onlineRva);
                     break;
                 }
