@@ -17,6 +17,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -257,13 +259,41 @@ public class Launcher {
                 View v = find(w.get(i), s, pass == 0);
                 if (v != null) return v;
             }
-        System.out.println("not on screen: " + s);
         return null;
     }
 
-    /** Taps the view: the nearest clickable one around it, or its row in a list. */
-    private void click(String s) {
+    /** A popup menu's item titled s, through its list's adapter (rows below the fold are not laid out). */
+    private boolean menuItem(View v, String s) {
+        if (v instanceof AdapterView) for (int p = 0; p < ((AdapterView<?>) v).getCount(); p++) {
+            Object o = ((AdapterView<?>) v).getItemAtPosition(p);
+            if (o instanceof MenuItem && s.equals(String.valueOf(((MenuItem) o).getTitle()))) {
+                ((AdapterView<?>) v).performItemClick(null, p, ((AdapterView<?>) v).getItemIdAtPosition(p));
+                return true;
+            }
+        }
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (menuItem(((ViewGroup) v).getChildAt(i), s)) return true;
+        return false;
+    }
+
+    /** Presses the button titled s of the app's latest notification; false if it has none. */
+    private boolean action(String s) throws Exception {
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getAllNotifications()
+                .stream().max(Comparator.comparingLong(x -> x.when)).orElse(null);
+        if (n != null && n.actions != null) for (Notification.Action a : n.actions)
+            if (s.equals(String.valueOf(a.title))) {
+                a.actionIntent.send();
+                Device.run(100);
+                return true;
+            }
+        return false;
+    }
+
+    /** Taps the view: the nearest clickable one around it, or its row in a list; else a menu item or a notification button. */
+    private void click(String s) throws Exception {
+        List<View> w = windows();
+        for (int i = w.size() - 1; i > 0; i--) if (menuItem(w.get(i), s)) return;
         View v = find(s);
+        if (v == null && !action(s)) System.out.println("not on screen: " + s);
         while (v != null && !v.isClickable() && v.getParent() instanceof View) {
             View parent = (View) v.getParent();
             if (parent instanceof AdapterView) {
@@ -319,6 +349,7 @@ public class Launcher {
 
     private void type(String id, String text) {
         View v = find(id);
+        if (v == null) System.out.println("not on screen: " + id);
         if (v instanceof SearchView) {
             ((SearchView) v).setQuery(text, false);
             typed = v.findViewById(v.getResources().getIdentifier("android:id/search_src_text", null, null));
@@ -374,7 +405,7 @@ public class Launcher {
     private void frames(long ms) {
         for (long t = 0; t < ms && top() != null; t += 50) {
             Device.run(50);
-            draw();
+            if (top() != null) draw();
         }
     }
 

@@ -103,6 +103,11 @@ public class OnlineTest {
         assertTrue(Device.runUntil(() -> activity.playerFrg.mediaPlayer.isPlaying(), 10000));
         assertTrue(new File(activity.getApplicationInfo().dataDir, "downloadedListenSongs/kX3vT9qLm2A.mp3").length() > 0);
         assertTrue(Device.runUntil(() -> !activity.playerFrg.onlineRelatedInfo.isEmpty(), 5000));
+        // opened after the listen download, so only its own refresh fills the related list
+        activity.findViewById(R.id.bigQueueLyt).performClick();
+        Device.run(500);
+        RecyclerView queue = Ui.screen(activity, "playing_queue_frg").findViewById(R.id.playingQueueRecyclerView);
+        assertEquals(List.of("Nora Vale - Harbor Lights", "Nora Vale - Paper Moon & Stars"), Online.rows(queue, R.id.searchCellName));
 
         activity.findViewById(R.id.bigNextLyt).performClick();
         assertEquals("Qw8zR1bYc0D", activity.playerFrg.onlineId);
@@ -111,11 +116,6 @@ public class OnlineTest {
         activity.findViewById(R.id.bigPreviousLyt).performClick();
         assertEquals("kX3vT9qLm2A", activity.playerFrg.onlineId);
         assertTrue(Device.runUntil(() -> activity.playerFrg.mediaPlayer.isPlaying() && !activity.playerFrg.onlineRelatedInfo.isEmpty(), 10000));
-
-        activity.findViewById(R.id.bigQueueLyt).performClick();
-        Device.run(500);
-        RecyclerView queue = Ui.screen(activity, "playing_queue_frg").findViewById(R.id.playingQueueRecyclerView);
-        assertEquals(List.of("Nora Vale - Harbor Lights", "Nora Vale - Paper Moon & Stars"), Online.rows(queue, R.id.searchCellName));
     }
 
     @Test
