@@ -267,7 +267,8 @@ public class Launcher {
         if (v instanceof AdapterView) for (int p = 0; p < ((AdapterView<?>) v).getCount(); p++) {
             Object o = ((AdapterView<?>) v).getItemAtPosition(p);
             if (o instanceof MenuItem && s.equals(String.valueOf(((MenuItem) o).getTitle()))) {
-                ((AdapterView<?>) v).performItemClick(null, p, ((AdapterView<?>) v).getItemIdAtPosition(p));
+                if (!((MenuItem) o).isEnabled()) System.out.println("not enabled: " + s);
+                else ((AdapterView<?>) v).performItemClick(null, p, ((AdapterView<?>) v).getItemIdAtPosition(p));
                 return true;
             }
         }
@@ -288,12 +289,22 @@ public class Launcher {
         return false;
     }
 
+    /** A finger's tap reaches no view that is disabled or sits in a disabled parent. */
+    private boolean enabled(View v) {
+        for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (!v.isEnabled()) return false;
+        return true;
+    }
+
     /** Taps the view: the nearest clickable one around it, or its row in a list; else a menu item or a notification button. */
     private void click(String s) throws Exception {
         List<View> w = windows();
         for (int i = w.size() - 1; i > 0; i--) if (menuItem(w.get(i), s)) return;
         View v = find(s);
         if (v == null && !action(s)) System.out.println("not on screen: " + s);
+        if (v != null && !enabled(v)) {
+            System.out.println("not enabled: " + s);
+            return;
+        }
         while (v != null && !v.isClickable() && v.getParent() instanceof View) {
             View parent = (View) v.getParent();
             if (parent instanceof AdapterView) {
@@ -359,8 +370,12 @@ public class Launcher {
         }
     }
 
-    /** Answers the app's last gallery or camera request with the file. */
+    /** Answers the app's waiting gallery or camera request with the file. */
     private void pick(File file) throws Exception {
+        if (request == null) {
+            System.out.println("no gallery or camera request waiting");
+            return;
+        }
         Intent i = inner(request);
         if (MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction())) {
             Uri out = i.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -381,6 +396,7 @@ public class Launcher {
             Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
             shadowOf(top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
         }
+        request = null;
     }
 
     /** A frame of the display: every window drawn (this also runs scroll animations). */
