@@ -356,6 +356,8 @@ public class CommonUtility {
             mex.setDataSource(trackData);
             MediaFormat mf = mex.getTrackFormat(0);
             int fileSamplingRateInInt = mf.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            metaRetriever.release();
+            mex.release();
 
             // Bits per second become kb/s by integer division. 128000 gives 128, and 127999 gives
             // 127.

@@ -326,6 +326,8 @@ public class Methods extends Application {
             FileChannel inChannel = new FileInputStream(sourceLocation).getChannel();
             FileChannel outChannel = new FileOutputStream(targetLocation).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
+            inChannel.close();
+            outChannel.close();
         } catch (Exception e) {
             EcoApplication.firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "361");
@@ -356,6 +358,8 @@ public class Methods extends Application {
             FileChannel inChannel = new FileInputStream(source).getChannel();
             FileChannel outChannel = new FileOutputStream(dest).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
+            inChannel.close();
+            outChannel.close();
 
             if (galleryPick) {
                 sourceUri = Uri.fromFile(dest);

@@ -697,6 +697,7 @@ public class Modifiers extends Application {
                 info.mimeType = cursor.getString(11);
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "387");
@@ -724,6 +725,7 @@ public class Modifiers extends Application {
                 info.year = cursor.getInt(10);
                 info.mimeType = cursor.getString(11);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "388");
@@ -739,6 +741,7 @@ public class Modifiers extends Application {
             // extractMetadata returns null when the file carries no genre, so callers can get null
             // as well as "" (the value after an error).
             genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+            retriever.release();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "389");
@@ -761,6 +764,7 @@ public class Modifiers extends Application {
                 info.artistId = cursor.getInt(5);
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "390");
@@ -817,6 +821,7 @@ public class Modifiers extends Application {
                 info.mimeType = cursor.getString(11);
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "392");
@@ -837,6 +842,7 @@ public class Modifiers extends Application {
                 info.trackCount = cursor.getInt(3);
                 info.artistId = cursor.getInt(4);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "393");
@@ -857,6 +863,7 @@ public class Modifiers extends Application {
                 info.trackCount = cursor.getInt(3);
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "394");
@@ -911,6 +918,7 @@ public class Modifiers extends Application {
                 info.mimeType = cursor.getString(11);
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "396");
@@ -941,6 +949,7 @@ public class Modifiers extends Application {
                 info.trackCount = cursor.getInt(4);
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "397");
@@ -959,6 +968,7 @@ public class Modifiers extends Application {
                 info.albumCount = cursor.getInt(2);
                 info.trackCount = cursor.getInt(3);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "398");
@@ -980,6 +990,7 @@ public class Modifiers extends Application {
                 values.put(MediaStore.Audio.Playlists.NAME, playlistName);
                 contentResolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
             }
+            cursor.close();
             // The three built-in playlists get no rotating cover and raise no PlaylistCreated
             // event. These names must match the ones in getPlaylists and in the getMostPlayedId,
             // getHistoryId and getFavoritesId selections.
@@ -1046,6 +1057,7 @@ public class Modifiers extends Application {
                 }
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "400");
@@ -1109,6 +1121,7 @@ public class Modifiers extends Application {
                     selection, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
             if (cursor != null) {
                 count = cursor.getCount();
+                cursor.close();
             }
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
@@ -1174,6 +1187,7 @@ public class Modifiers extends Application {
                 info.mimeType = cursor.getString(11);
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "406");
@@ -1203,6 +1217,7 @@ public class Modifiers extends Application {
                 info.mimeType = cursor.getString(11);
                 list.add(info);
             }
+            cursor.close();
             // Rows come back newest datetaken first and are then reversed, so the returned list
             // runs from the oldest datetaken to the newest.
             Collections.reverse(list);
@@ -1227,7 +1242,7 @@ public class Modifiers extends Application {
             for (int i = 0; i < trackIds.length; i++) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, trackIds[i]);
-                values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + trackIds[i]);
+                values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, base + i + 1);
                 context.getContentResolver().insert(uri, values);
             }
             context.scheduleTask(Enums.LiveDataMsg.AddedToPlaylist, null);
@@ -1318,6 +1333,7 @@ public class Modifiers extends Application {
                 if (!cursor.isAfterLast()) {
                     status = true;
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
@@ -1348,6 +1364,7 @@ public class Modifiers extends Application {
                     }
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "410");
@@ -1363,9 +1380,11 @@ public class Modifiers extends Application {
                     selection, null, MediaStore.Audio.Playlists.Members.PLAY_ORDER);
             while (cursor.moveToNext()) {
                 if (cursor.getInt(9) == trackId) {
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             // Unlike its siblings, a failure here is only recorded and shows no toast, and false
             // is returned.
@@ -1383,6 +1402,7 @@ public class Modifiers extends Application {
             // createPlaylist skips covers for this name, so it never gets a rotating cover.
             Cursor mCursor = context.getContentResolver().query(uri, projection, "name='Most played'", null, null);
             if (mCursor.getCount() <= 0) {
+                mCursor.close();
                 createPlaylist("Most played");
                 id = getPlaylistId("Most played");
             } else {
@@ -1406,6 +1426,7 @@ public class Modifiers extends Application {
             // checked in createPlaylist and getPlaylists.
             Cursor mCursor = context.getContentResolver().query(uri, projection, "name='History'", null, null);
             if (mCursor.getCount() <= 0) {
+                mCursor.close();
                 createPlaylist("History");
                 id = getPlaylistId("History");
             } else {
@@ -1429,6 +1450,7 @@ public class Modifiers extends Application {
             // through here, so that check can also create it.
             Cursor mCursor = context.getContentResolver().query(uri, projection, "name='Favorites'", null, null);
             if (mCursor.getCount() <= 0) {
+                mCursor.close();
                 createPlaylist("Favorites");
                 id = getPlaylistId("Favorites");
             } else {
@@ -1456,9 +1478,11 @@ public class Modifiers extends Application {
                 // Column 9 holds the track id in the projectionMediaPlaylist layout, the same
                 // index getPlaylistTracks maps to trackId.
                 if (cursor.getInt(9) == trackId) {
+                    cursor.close();
                     return true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "413");
@@ -1486,6 +1510,7 @@ public class Modifiers extends Application {
                     // empty-title filter. It can therefore exceed the number of rows
                     // getGenreTracks returns.
                     info.trackCount = genreTracks.getCount();
+                    genreTracks.close();
                 }
                 // Genres share the 0..9 rotation scheme with playlists but keep their own position
                 // counter and cover map.
@@ -1500,6 +1525,7 @@ public class Modifiers extends Application {
                 }
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "466");
@@ -1519,8 +1545,10 @@ public class Modifiers extends Application {
                         null, null, null, null);
                 if (genreTracks != null) {
                     info.trackCount = genreTracks.getCount();
+                    genreTracks.close();
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "478");
@@ -1549,6 +1577,7 @@ public class Modifiers extends Application {
                 info.mimeType = cursor.getString(11);
                 list.add(info);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "484");
@@ -1564,6 +1593,7 @@ public class Modifiers extends Application {
             while (cursor.moveToNext()) {
                 albumArt = cursor.getString(0);
             }
+            cursor.close();
         } catch (Exception e) {
             firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "414");
@@ -1881,7 +1911,7 @@ public class Modifiers extends Application {
 
     private void removeDeletedTracksFromQueue(HashMap<Integer, String> trackIdsAndPaths) {
         try {
-            if (context.playingQueue.size() == 0) {
+            if (context.playingQueue.size() == 0 && context.listenedLocalTracks.size() == 0 && context.allListenedLocalTracks.size() == 0) {
                 return;
             }
             Iterator iterator = trackIdsAndPaths.keySet().iterator();
@@ -1979,8 +2009,7 @@ public class Modifiers extends Application {
                 // In the same-name branch the field position is the index of the next album track
                 // to retag, and only this branch increments it. Once every track is retagged, the
                 // album art is replaced and the progress dialog closes instead of writing tags. If
-                // the file cannot be read (set is null), position stays put, so the same track
-                // comes up again on the next call.
+                // the file cannot be read (set is null), the job stops there with an error.
                 if (position == albumTracks.size()) {
                     oldAlbumArtPath = photoUrl;
                     context.modifiers.deleteAlbumArt(albumId);
@@ -2014,6 +2043,9 @@ public class Modifiers extends Application {
                         id3.update(file, set, metadata);
                         position++;
                         context.mediaScannerAlbumTag.scan(path, albumId, oldAlbumName, photoUrl, album, genre, year);
+                    } else {
+                        context.commonUtility.hideProgressDialog();
+                        context.scheduleTask(Enums.LiveDataMsg.ShowToast, context.getResources().getString(R.string.something_wrong));
                     }
                 }
             } else {
@@ -2059,6 +2091,9 @@ public class Modifiers extends Application {
                         metadata.setYear(year);
                         id3.update(file, set, metadata);
                         context.mediaScannerAlbumTag.scan(path, albumId, oldAlbum, photoUrl, newAlbum, genre, year);
+                    } else {
+                        context.commonUtility.hideProgressDialog();
+                        context.scheduleTask(Enums.LiveDataMsg.ShowToast, context.getResources().getString(R.string.something_wrong));
                     }
                 }
             }

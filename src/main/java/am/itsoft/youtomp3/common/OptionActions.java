@@ -22,6 +22,7 @@ import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -710,11 +711,12 @@ public class OptionActions extends Application {
                 }
                 return;
             }
-            // The track is passed through methods.moveTrack to a file named after songInfo.title
-            // in the ringtone folder. The MediaStore row below then points at newFile, not at the
-            // old path.
+            // The track is copied through methods.moveTrack to a file of the same name in the
+            // ringtone folder, made if missing. The MediaStore row below then points at newFile,
+            // not at the old path.
             File currentFile = new File(songInfo.data);
-            File newFile = new File("/sdcard/media/ringtone", songInfo.title);
+            File newFile = new File(Environment.getExternalStorageDirectory() + "/media/ringtone", currentFile.getName());
+            newFile.getParentFile().mkdirs();
             context.methods.moveTrack(currentFile, newFile);
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, newFile.getAbsolutePath());

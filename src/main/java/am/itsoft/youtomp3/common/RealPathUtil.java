@@ -17,7 +17,7 @@ public class RealPathUtil {
 
         String documentId = DocumentsContract.getDocumentId(uri);
         String[] split = documentId.split(":");
-        String id = split[1];
+        String id = split[split.length - 1];
 
         String[] columns = {MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE};
         String selection = MediaStore.Images.Media._ID + "=?";
@@ -57,6 +57,7 @@ public class RealPathUtil {
                 photoInfo.photoPath = cursor.getString(column_index);
                 photoInfo.photoName = cursor.getString(column_index_name);
             }
+            cursor.close();
         }
 
         return photoInfo;
@@ -67,12 +68,15 @@ public class RealPathUtil {
 
         String[] proj = { MediaStore.Images.Media.DATA, MediaStore.Images.Media.TITLE};
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        int column_index_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
-        cursor.moveToFirst();
-
-        photoInfo.photoPath = cursor.getString(column_index);
-        photoInfo.photoName = cursor.getString(column_index_name);
+        if (cursor != null) {
+            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+            int column_index_name = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.TITLE);
+            if (cursor.moveToFirst()) {
+                photoInfo.photoPath = cursor.getString(column_index);
+                photoInfo.photoName = cursor.getString(column_index_name);
+            }
+            cursor.close();
+        }
         return photoInfo;
     }
 

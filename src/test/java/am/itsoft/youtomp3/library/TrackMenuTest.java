@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 
@@ -80,6 +81,9 @@ public class TrackMenuTest {
         Ui.option(songs, "Rain", "Set as ringtone");
         assertTrue(ShadowToast.showedToast("Rain set as ringtone"));
         assertNotNull(Settings.System.getString(activity.getContentResolver(), Settings.System.RINGTONE));
+        // a copy under the file's own name rings; the song stays where it was
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "media/ringtone/Rain.mp3").exists());
+        assertTrue(rain.exists());
         Ui.option(songs, "Rain", "Delete");
         Ui.tap(Ui.dialog(), "Delete");
         assertFalse(rain.exists());

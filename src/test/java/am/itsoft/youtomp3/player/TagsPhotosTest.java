@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -131,6 +132,16 @@ public class TagsPhotosTest {
         String second = app.modifiers.getDeviceTrackAlbumArt(app.modifiers.getAlbumId("Second"));
         assertNotEquals(first, second);
         assertEquals(120, BitmapFactory.decodeFile(first).getWidth());
+    }
+
+    @Test
+    public void albumTagEditorStopsWithAnErrorAtATrackItCannotRead() throws Exception {
+        try (FileOutputStream out = new FileOutputStream(two)) {
+            out.write(new byte[1000]);
+        }
+        editAlbum("First", "Blues", 120); // the progress dialog closes
+        assertTrue(ShadowToast.showedToast("Something went wrong"));
+        assertEquals("Blues", tags(one).getFirst(FieldKey.GENRE));
     }
 
     @Test
