@@ -61,7 +61,10 @@ public class AlbumTracksRva extends RecyclerView.Adapter<AlbumTracksRva.MyViewHo
             File artFile = new File(albumPhotoSrc);
             picasso.load(artFile).into(holder.photo);
         }
-        else holder.photo.setImageDrawable(null);
+        else {
+            picasso.cancelRequest(holder.photo);
+            holder.photo.setImageDrawable(null);
+        }
 
         holder.name.setText(data.title);
         holder.artist.setText(data.artist);

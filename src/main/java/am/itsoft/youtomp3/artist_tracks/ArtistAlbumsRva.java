@@ -63,6 +63,7 @@ public class ArtistAlbumsRva extends RecyclerView.Adapter<ArtistAlbumsRva.MyView
             File imageFile = new File(albumInfo.albumArt);
             picasso.load(imageFile).into(holder.photo);
         } else {
+            picasso.cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         }
 

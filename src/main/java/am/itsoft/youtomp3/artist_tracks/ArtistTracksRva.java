@@ -61,6 +61,7 @@ public class ArtistTracksRva extends RecyclerView.Adapter<ArtistTracksRva.MyView
             File imageFile = new File(albumArtPath);
             picasso.load(imageFile).into(holder.photo);
         } else {
+            picasso.cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         }
 

@@ -92,6 +92,7 @@ public class ChooseTracksRva extends RecyclerView.Adapter<ChooseTracksRva.MyView
         // A null or empty path clears the image, so a recycled holder does not keep showing the
         // previous track's art.
         if (imagePath == null || imagePath.equals("")) {
+            picasso.cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         } else {
             File image = new File(imagePath);

@@ -73,6 +73,7 @@ public class GenreTracksRva extends RecyclerView.Adapter<GenreTracksRva.MyViewHo
         // previous track's art.
         if (albumArt == null
                 || albumArt.equals("")) {
+            picasso.cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         } else {
             File file = new File(albumArt);

@@ -82,6 +82,7 @@ public class PlaylistTracksRva extends RecyclerView.Adapter<PlaylistTracksRva.My
         // With no art path, the image is cleared so a recycled row does not keep the previous
         // track's art.
         if (albumArt == null || albumArt.equals("")) {
+            picasso.cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         } else {
             File file = new File(albumArt);

@@ -3,13 +3,20 @@ package am.itsoft.youtomp3.library;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,12 +24,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
+import am.itsoft.youtomp3.R;
 import am.itsoft.youtomp3.Ui;
+import am.itsoft.youtomp3.album_tracks.AlbumTracksRva;
+import am.itsoft.youtomp3.artist_tracks.ArtistAlbumsRva;
+import am.itsoft.youtomp3.model.AlbumInfo;
+import am.itsoft.youtomp3.model.SongInfo;
 
 /** J11-J14: the Songs, Albums, Artists and Genres tabs and their screens; issue 6's scan. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +157,45 @@ public class LibraryTabsTest {
         assertEquals(4, activity.playingQueue.size());
         Ui.option(genre, "Rain", "Go to album");
         assertTrue(Ui.texts(Ui.screen(activity, "album_tracks")).contains("Clouds"));
+    }
+
+    private static File picture(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** Binds one row to the first item and at once, as a fast scroll does, to the second; then lets loads end. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private Drawable rebound(RecyclerView.Adapter adapter, int photo) throws InterruptedException {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(activity), 0);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100); // the image loader decodes on its own threads
+            Device.run(300);
+        }
+        return ((ImageView) holder.itemView.findViewById(photo)).getDrawable();
+    }
+
+    @Test
+    public void aRowReboundToAnAlbumWithoutArtKeepsNoEarlierArt() throws Exception {
+        activity = Device.start(true);
+        AlbumInfo clouds = new AlbumInfo(), sky = new AlbumInfo();
+        clouds.albumArt = picture("clouds.png").getPath();
+        ArtistAlbumsRva albums = new ArtistAlbumsRva(activity);
+        albums.addAll(new ArrayList<>(List.of(clouds, sky)));
+        assertNull(rebound(albums, R.id.artistTracksAlbumCellAlbumArt));
+
+        ArrayList<SongInfo> tracks = activity.modifiers.getDeviceTracks();
+        tracks.sort((a, b) -> a.title.compareTo(b.title)); // Rain (Clouds), Snow, Sun (Sky)
+        ContentValues art = new ContentValues();
+        art.put("album_id", tracks.get(0).albumId);
+        art.put("_data", picture("rain.png").getPath());
+        activity.getContentResolver().insert(Uri.parse("content://media/external/audio/albumart"), art);
+        tracks.remove(1);
+        AlbumTracksRva albumTracks = new AlbumTracksRva(activity);
+        albumTracks.addAll(tracks);
+        assertNull(rebound(albumTracks, R.id.albumTrackCellAlbumArt));
     }
 }

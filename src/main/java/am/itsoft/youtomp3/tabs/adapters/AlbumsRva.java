@@ -74,6 +74,7 @@ public class AlbumsRva extends RecyclerView.Adapter<AlbumsRva.MyViewHolder> {
             File albumArt = new File(albumInfo.albumArt);
             picasso.load(albumArt).into(holder.photo);
         } else {
+            picasso.cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         }
 

@@ -87,6 +87,12 @@ public class ArtistsRva extends RecyclerView.Adapter<ArtistsRva.MyViewHolder> {
         if (!context.artistsPhoto.containsKey(artistInfo.artistId)) {
             ArrayList<AlbumInfo> albumsInfo = context.modifiers.getArtistAlbums(artistInfo.artistId);
 
+            // An artist with no albums gets no image either, as one whose albums have no art.
+            if (albumsInfo.size() == 0) {
+                picasso.cancelRequest(holder.photo);
+                holder.photo.setImageDrawable(null);
+            }
+
             for(int i = 0; i < albumsInfo.size(); i++) {
                 AlbumInfo albumInfo = albumsInfo.get(i);
 
@@ -101,6 +107,7 @@ public class ArtistsRva extends RecyclerView.Adapter<ArtistsRva.MyViewHolder> {
                 // The image is cleared only after the last album has been checked and none had
                 // art.
                 if (i == albumsInfo.size() - 1) {
+                    picasso.cancelRequest(holder.photo);
                     holder.photo.setImageDrawable(null);
                 }
             }

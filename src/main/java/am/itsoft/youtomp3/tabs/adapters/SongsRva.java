@@ -65,6 +65,7 @@ public class SongsRva extends RecyclerView.Adapter<SongsRva.MyViewHolder> {
             File imgFile = new  File(albumArt);
             picasso.load(imgFile).into(holder.photo);
         } else {
+            picasso.cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         }
 
