@@ -26,7 +26,7 @@ public class PlayingQueueRva extends RecyclerView.Adapter<PlayingQueueRva.MyView
     private Picasso picasso = Picasso.get();
     /**
      * These are scratch lists refilled by setTracksOrder. The adapter draws only from
-     * context.playingQueue.
+     * context.playingQueue; the size of listenedTracks marks where the listened block ends.
      */
     private ArrayList<SongInfo> listenedTracks = new ArrayList<>();
     private ArrayList<SongInfo> notListenedTracks = new ArrayList<>();
@@ -79,6 +79,7 @@ public class PlayingQueueRva extends RecyclerView.Adapter<PlayingQueueRva.MyView
         // A null or empty path clears the image, so a recycled cell does not keep the previous
         // track's art.
         if (albumArt == null || albumArt.equals("")) {
+            picasso.cancelRequest(holder.photo);
             holder.photo.setImageDrawable(null);
         } else {
             File albumArtFile = new File(albumArt);
@@ -86,10 +87,10 @@ public class PlayingQueueRva extends RecyclerView.Adapter<PlayingQueueRva.MyView
         }
 
         // The playing track is found by trackId and also by position, which must be the last slot
-        // of the listened block that setTracksOrder builds. With 3 listened tracks, only row 2 can
-        // be shown as playing, so the queue must have been reordered before binding.
+        // of the listened block that setTracksOrder builds. With 3 rows in that block, only row 2
+        // can be shown as playing, so the queue must have been reordered before binding.
         if (info.trackId == context.playerFrg.playingSongInfo.trackId &&
-                pos == context.listenedLocalTracks.size() - 1) {
+                pos == listenedTracks.size() - 1) {
             // means it's playing track
             holder.name.setTextColor(context.getResources().getColor(R.color.yellow));
             holder.artist.setTextColor(context.getResources().getColor(R.color.yellow));

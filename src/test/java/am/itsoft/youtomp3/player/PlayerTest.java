@@ -157,6 +157,23 @@ public class PlayerTest {
         assertFalse(player.mediaPlayer.isPlaying());
     }
 
+    @Test
+    public void queueScreenMarksThePlayingTrackQueuedTwice() {
+        play("Three");
+        Ui.option(app.songsTabFrg.getView(), "One", "Add to playing queue");
+        Ui.tap(view(R.id.bigNextLyt));
+        assertEquals("One", playing());
+        Ui.tap(view(R.id.smallPlayerQueueLyt));
+        ViewGroup rows = (ViewGroup) queue(R.id.playingQueueRecyclerView);
+        int marked = 0;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).findViewById(R.id.playingQueueCellEqualizerLyt).getVisibility() != View.VISIBLE) continue;
+            assertTrue(Ui.shows(rows.getChildAt(i), "One"));
+            marked++;
+        }
+        assertEquals(1, marked);
+    }
+
     private boolean plays(String onlineId) {
         return onlineId.equals(player.onlineId) && player.mediaPlayer.isPlaying();
     }
