@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
@@ -51,6 +52,20 @@ public class StartTest {
         assertEquals("themes", Ui.top(activity));
         click(activity, R.id.themesChoosedLyt);
         assertEquals("tabs", Ui.top(activity));
+    }
+
+    @Test
+    public void introPagesGoWithTheIntro() {
+        PrepareActivity activity = Device.start(false);
+        click(activity, R.id.introRootSkipLyt);
+        activity.onBackPressed();
+        Device.run(300);
+        assertTrue(Ui.texts(activity.findViewById(R.id.introRootViewPager)).contains("Welcome"));
+        click(activity, R.id.introRootSkipLyt);
+        click(activity, R.id.themesChoosedLyt);
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            assertFalse(f.toString(), f.getClass().getPackage().getName().endsWith(".intro"));
+        }
     }
 
     @Test

@@ -89,7 +89,7 @@ public class IntroRootFrg extends Fragment implements View.OnClickListener {
                 picasso.load(R.drawable.circle_white).into(firstLytImg);
 
                 viewPager = rootView.findViewById(R.id.introRootViewPager);
-                adapter = new IntroAdapter(context.getSupportFragmentManager());
+                adapter = new IntroAdapter(getChildFragmentManager());
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
