@@ -101,11 +101,11 @@ public class PlaylistTracksFrg extends Fragment implements View.OnClickListener 
         try {
             super.onResume();
             // Registers only once because onResume runs on every return to this screen. The owner
-            // is the activity, not this fragment, so updates keep arriving while the fragment is
-            // off-screen and stop only when the activity is destroyed.
+            // is this fragment, so updates keep arriving while another screen covers it and stop
+            // when it is removed.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                taskInfoChanged.observe(context, taskInfoObserver);
+                taskInfoChanged.observe(this, taskInfoObserver);
             }
             // Reloads on every resume so that renames, additions or deletions made on other
             // screens show up.
@@ -338,8 +338,9 @@ public class PlaylistTracksFrg extends Fragment implements View.OnClickListener 
                     context.commitFragment("choose_tracks", playlistId);
                     break;
                 case R.id.playlistTracksAddToQueueLyt:
-                    // The whole playlist is queued using the playlist-tracks query.
-                    ArrayList<SongInfo> songInfo = context.modifiers.getPlaylistTracks(playlistId);
+                    // The whole playlist is queued with the query that shows it: History has its own.
+                    ArrayList<SongInfo> songInfo = context.modifiers.getPlaylistName(playlistId).equals("History")
+                            ? context.modifiers.getHistoryTracks(playlistId) : context.modifiers.getPlaylistTracks(playlistId);
                     context.optionActions.prepareToAddToQueue(songInfo);
                     break;
             }
