@@ -76,12 +76,12 @@ public class AlbumTracksFrg extends Fragment implements View.OnClickListener{
     public void onResume() {
         try {
             super.onResume();
-            // The observer is registered only once and bound to the activity's lifecycle, not the
-            // fragment's, so it stays active while the activity lives. Sizes are applied once
-            // because rootView is reused.
+            // The observer is registered only once and bound to the fragment's lifecycle, so it
+            // stays active until the screen is removed. Sizes are applied once because rootView is
+            // reused.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                taskInfoChanged.observe(context, taskInfoObserver);
+                taskInfoChanged.observe(this, taskInfoObserver);
                 setSizes();
             }
             // Runs on every resume so the header and list reflect changes made while another

@@ -138,11 +138,11 @@ public class ArtistTracksFrg extends Fragment implements View.OnClickListener {
         try {
             super.onResume();
             // taskInfoChanged works as a first-run flag, so the observer is registered and sizes
-            // are set once per fragment instance. The observer is tied to the activity's
-            // lifecycle, not the fragment's.
+            // are set once per fragment instance. The observer is tied to the fragment's
+            // lifecycle, so a screen already left no longer reacts.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                taskInfoChanged.observe(context, taskInfoObserver);
+                taskInfoChanged.observe(this, taskInfoObserver);
                 // This must run before setInfo fills the albums adapter. Album holders take their
                 // size only when they are created.
                 setSizes();

@@ -73,11 +73,11 @@ public class ChooseTracksFrg extends Fragment implements View.OnClickListener {
     public void onResume() {
         try {
             super.onResume();
-            // Registers only once, with the activity as lifecycle owner, so the observer lives as
-            // long as the activity, not this fragment.
+            // Registers only once, with this fragment as lifecycle owner, so the observer lives as
+            // long as this fragment.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                taskInfoChanged.observe(context, taskInfoObserver);
+                taskInfoChanged.observe(this, taskInfoObserver);
             }
             // Reloads only after a new playlist is given. A plain resume keeps the current
             // selection and list.

@@ -82,9 +82,9 @@ public class GenreTracksFrg extends Fragment implements View.OnClickListener {
             // still show up.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                // The activity is the lifecycle owner, so the observer stays active as long as the
-                // activity, not as long as this view.
-                taskInfoChanged.observe(context, taskInfoObserver);
+                // This fragment is the lifecycle owner, so the observer stays active until the
+                // screen is removed.
+                taskInfoChanged.observe(this, taskInfoObserver);
                 setSizes();
             }
             setInfo();

@@ -83,11 +83,11 @@ public class ListenLaterFrg extends Fragment implements View.OnTouchListener, Vi
         try {
             super.onResume();
             // Only the first resume subscribes and loads the list. After that, refreshes come only
-            // from ListenLaterChanged messages. The observer is bound to the activity's lifecycle,
-            // so it stays registered as long as the activity does.
+            // from ListenLaterChanged messages. The observer is bound to this fragment's lifecycle,
+            // so it stays registered until the screen is removed.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                taskInfoChanged.observe(context, taskInfoObserver);
+                taskInfoChanged.observe(this, taskInfoObserver);
                 // Show saved listen later list
                 prepareListenLater();
             }

@@ -76,12 +76,12 @@ public class PlayingQueueFrg extends Fragment implements View.OnClickListener {
         try {
             super.onResume();
 
-            // The observer is registered only once per fragment instance. It is bound to the
-            // activity's lifecycle, not to this view's, so later resumes skip registering it
+            // The observer is registered only once per fragment instance. It is bound to this
+            // fragment's lifecycle, not to its view's, so later resumes skip registering it
             // again.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                taskInfoChanged.observe(context, taskInfoObserver);
+                taskInfoChanged.observe(this, taskInfoObserver);
             }
 
             refreshAdapters();

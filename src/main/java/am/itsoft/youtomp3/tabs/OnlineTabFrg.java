@@ -478,7 +478,8 @@ public class OnlineTabFrg extends Fragment implements View.OnFocusChangeListener
 
     private void showSuggestionView() {
         try {
-            if (suggestionRecyclerView.getVisibility() == View.VISIBLE) {
+            // A list still fading out is visible but below full alpha; it is faded in again.
+            if (suggestionRecyclerView.getVisibility() == View.VISIBLE && suggestionRecyclerView.getAlpha() == 1f) {
                 return;
             }
             suggestionRecyclerView.setAlpha(suggestionRecyclerView.getAlpha());

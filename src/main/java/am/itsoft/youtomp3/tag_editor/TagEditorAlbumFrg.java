@@ -77,11 +77,11 @@ public class TagEditorAlbumFrg extends Fragment implements View.OnClickListener 
         try {
             super.onResume();
             // The observer and the sizing run once per instance, because taskInfoChanged stays
-            // non-null afterwards. The observer is bound to the activity's lifecycle, not the
-            // fragment's.
+            // non-null afterwards. The observer is bound to the fragment's lifecycle, not the
+            // activity's.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                taskInfoChanged.observe(context, taskInfoObserver);
+                taskInfoChanged.observe(this, taskInfoObserver);
 
                 setSizes();
             }

@@ -63,10 +63,10 @@ public class TagEditorTrackFrg extends Fragment implements View.OnClickListener 
     public void onResume() {
         try {
             super.onResume();
-            // Registered once per instance, bound to the activity's lifecycle.
+            // Registered once per instance, bound to this fragment's lifecycle.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                taskInfoChanged.observe(context, taskInfoObserver);
+                taskInfoChanged.observe(this, taskInfoObserver);
             }
 
             // Only a new selection reloads, so edits survive pause and resume.

@@ -60,9 +60,9 @@ public class ThemesFrg extends Fragment implements View.OnClickListener {
             // duplicate all themes and templates.
             if (taskInfoChanged == null) {
                 taskInfoChanged = context.getTaskInfoForObserve();
-                // The activity is the lifecycle owner here, so the observation lasts as long as
-                // the activity, not the fragment's view.
-                taskInfoChanged.observe(context, taskInfoObserver);
+                // This fragment is the lifecycle owner here, so the observation lasts as long as
+                // the fragment, not the activity.
+                taskInfoChanged.observe(this, taskInfoObserver);
                 prepareThemes();
                 prepareTemplate();
             }
@@ -205,6 +205,7 @@ public class ThemesFrg extends Fragment implements View.OnClickListener {
                             int bottom = (h * 5) / 100;
                             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) templateMainLyt.getLayoutParams();
                             params.setMargins(side, top, side, bottom);
+                            templateMainLyt.setLayoutParams(params);
 
                         }
                     }
