@@ -30,6 +30,7 @@ import androidx.media.app.NotificationCompat;
 public class CreateNotification {
     private PrepareActivity context;
     private NotificationManagerCompat notificationManager;
+    private MediaSessionCompat mediaSessionCompat;
     private Bitmap photoBitmap;
     private boolean isFavorite;
     private String contentName;
@@ -58,7 +59,8 @@ public class CreateNotification {
     public void createNotification() {
         try {
             notificationManager = NotificationManagerCompat.from(context);
-            MediaSessionCompat mediaSessionCompat = new MediaSessionCompat(context, "tag");
+            // One media session serves every post of the notification.
+            if (mediaSessionCompat == null) mediaSessionCompat = new MediaSessionCompat(context, "tag");
             // Falls back to the bundled note drawable when no cover art is supplied.
             Bitmap icon = photoBitmap != null ? photoBitmap : BitmapFactory.decodeResource(context.getResources(), R.drawable.notification_note);
             // All five broadcasts share request code 0 but have different actions, so each

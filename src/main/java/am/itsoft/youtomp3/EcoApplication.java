@@ -31,12 +31,14 @@ public class EcoApplication extends MultiDexApplication implements Application.A
             // Assigned before the other setup steps, because every other class reports through
             // this static field.
             firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            // Replaces the default handler. Uncaught throwables are recorded, and the previously
-            // installed handler is not invoked.
+            // Wraps the default handler. Uncaught throwables are recorded, then handed on to the
+            // previously installed handler, which ends the process as a crash.
+            final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
                     firebaseCrashlytics.recordException(e);
+                    if (previousHandler != null) previousHandler.uncaughtException(t, e);
                 }
             });
             YoutubeDL.getInstance().init(this);

@@ -24,7 +24,8 @@ public class Converter extends Application {
     private Thread downloadThread;
     /**
      * Set by cancelConvertForListen so that the interrupted thread's exception is swallowed
-     * without a report. It is cleared once consumed.
+     * without a report. It is cleared once consumed, or by the next conversion once that thread
+     * has ended.
      */
     private boolean isConvertForListenCanceled = false;
 
@@ -34,6 +35,9 @@ public class Converter extends Application {
 
     public void convertForListen(final String id) {
         try {
+            // A flag left by a cancelled run that ended without an exception is dropped. A run
+            // still ending keeps it for its catch.
+            if (listenThread == null || !listenThread.isAlive()) isConvertForListenCanceled = false;
             String youtubeUrl = "https://www.youtube.com/watch?v=" + id;
             String root = context.getApplicationInfo().dataDir;
             // Listen files go to a separate folder in the app data directory from download files.
@@ -118,9 +122,10 @@ public class Converter extends Application {
                     try {
                         YoutubeDLRequest request = new YoutubeDLRequest(youtubeUrl);
                         request.addOption("-x");
-                        // The output name is always trackId.mp3 in the temporary folder, whatever
-                        // the extracted format.
-                        request.addOption("-o", youtubeDLDir.getAbsolutePath() + "/" + trackId + ".mp3");
+                        // The extracted audio is converted to mp3, and the extractor names it
+                        // trackId.mp3 in the temporary folder.
+                        request.addOption("--audio-format", "mp3");
+                        request.addOption("-o", youtubeDLDir.getAbsolutePath() + "/" + trackId + ".%(ext)s");
                         YoutubeDL.getInstance().execute(request, new DownloadProgressCallback() {
                             @Override
                             public void onProgressUpdate(float progress, long etaSeconds) {

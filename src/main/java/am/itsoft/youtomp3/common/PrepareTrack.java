@@ -5,6 +5,7 @@ import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.model.ListenLaterInfo;
 import am.itsoft.youtomp3.model.OnlineInfo;
+import am.itsoft.youtomp3.model.SongInfo;
 
 import android.app.Application;
 
@@ -65,6 +66,11 @@ public class PrepareTrack extends Application {
         boolean shuffle = context.configSettings.getShuffle();
         try {
             if (shuffle) {
+                // The caller starts a new round only when the sizes match. With every item
+                // listened no unlistened id is left to draw, so the round starts here.
+                boolean allListened = true;
+                for (ListenLaterInfo info : listenLaterList) allListened &= listenedLaterTracks.contains(info.id);
+                if (allListened) listenedLaterTracks.clear();
                 int randomIndex = random.nextInt(listenLaterList.size());
                 String randomId = listenLaterList.get(randomIndex).id;
                 while (listenedLaterTracks.contains(randomId)) {
@@ -113,6 +119,11 @@ public class PrepareTrack extends Application {
 
         try {
             if (shuffle) {
+                // The queue may hold a track twice, so every track can be listened while the
+                // sizes still differ. No unlistened id is then left to draw, so a new round starts.
+                boolean allListened = true;
+                for (SongInfo info : context.playingQueue) allListened &= context.listenedLocalTracks.contains(info.trackId);
+                if (allListened) context.listenedLocalTracks.clear();
                 int randomIndex = random.nextInt(context.playingQueue.size());
                 int randomId = context.playingQueue.get(randomIndex).trackId;
                 while (context.listenedLocalTracks.contains(randomId)) {

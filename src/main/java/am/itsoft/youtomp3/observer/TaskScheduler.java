@@ -342,7 +342,9 @@ public class TaskScheduler implements LifecycleObserver {
                     if (xmlJsonObj.has("toplevel")) {
                         xmlJsonObj = xmlJsonObj.getJSONObject("toplevel");
                         if (xmlJsonObj.has("CompleteSuggestion")) {
-                            JSONArray importantData = xmlJsonObj.getJSONArray("CompleteSuggestion");
+                            JSONArray importantData = xmlJsonObj.optJSONArray("CompleteSuggestion");
+                            // A single suggestion converts to an object, not an array.
+                            if (importantData == null) importantData = new JSONArray().put(xmlJsonObj.getJSONObject("CompleteSuggestion"));
                             for (int i = 0; i < importantData.length(); i++) {
                                 JSONObject jsonObject = importantData.getJSONObject(i);
                                 if (jsonObject.has("suggestion")) {

@@ -133,6 +133,8 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
     public ArrayList<String> listenedListenLater = new ArrayList<>();
 
     private Bitmap photoBitmap;
+    // The image loader holds its targets weakly, so the art target is kept here.
+    private Target photoTarget;
 
     // LiveData
     private LiveData<TaskInfo> taskInfoChanged;
@@ -868,7 +870,7 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
             }
 
             // Get photo
-            picasso.load(photo).into(new Target() {
+            picasso.load(photo).into(photoTarget = new Target() {
                 // When the art arrives, the notification is rebuilt with it, keeping the player's
                 // current play or pause icon.
                 @Override
@@ -961,7 +963,7 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
             }
 
             // Get photo
-            picasso.load(new File(photoAlbum)).into(new Target() {
+            picasso.load(new File(photoAlbum)).into(photoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     photoBitmap = bitmap;
@@ -2376,7 +2378,9 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
             }
 
             // Get screenShot Uri
-            Uri imageUri = Uri.parse("file://" + screenShot.getPath());
+            Uri imageUri = FileProvider.getUriForFile(context,
+                    "am.itsoft.youtomp3.fileprovider",
+                    screenShot);
 
             // Share message
             Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2831,6 +2835,11 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
                 context.modifiers.removeDownloadTrackName(trackId);
                 context.modifiers.removeDownloadTrackDuration(trackId);
             }
+
+            // Stop the seek bar updater, give up audio focus and the notification receiver
+            updateSeekBarHandler.removeCallbacks(updateSeekBarRunnable);
+            audioManager.abandonAudioFocus(this);
+            context.unregisterReceiver(notificationBroadcastReceiver);
 
             super.onDestroy();
         } catch (Exception e) {

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
@@ -54,6 +55,26 @@ public class OnlineTest {
         suggestions.getChildAt(1).performClick();
         assertTrue(Device.runUntil(() -> !Online.results(activity).isEmpty(), 5000));
         assertEquals(List.of("Nora Vale - Paper Moon & Stars"), Online.results(activity));
+    }
+
+    @Test
+    public void suggestionRequestTheServerRefusesEndsWithNoSuggestions() throws Exception {
+        List<Object> done = new ArrayList<>();
+        activity.getTaskInfoForObserve().observeForever((TaskInfo t) -> {
+            if (t.liveDataMsg == Enums.LiveDataMsg.GetSuggestionDone) done.add(t.data);
+        });
+        AtomicInteger asked = new AtomicInteger();
+        Online.network(ex -> {
+            asked.incrementAndGet();
+            byte[] body = "refused".getBytes();
+            ex.sendResponseHeaders(403, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        ((SearchView) activity.findViewById(R.id.tabOnlineSearchView)).setQuery("paper", false);
+        assertTrue(Device.runUntil(() -> !done.isEmpty(), 5000));
+        assertEquals(List.of(List.of()), done);
+        assertEquals(1, asked.get());
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.SeekBar;
+
+import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +137,8 @@ public class LyricsTimerShareTest {
         share(R.id.socialShareOthersLyt);
         Intent others = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(others.getStringExtra(Intent.EXTRA_TEXT).contains(" One "));
-        assertTrue(new File(((Uri) others.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+        File shot = new File(Environment.getExternalStorageDirectory(), "eco_player/eco_player.jpg");
+        assertEquals(FileProvider.getUriForFile(app, "am.itsoft.youtomp3.fileprovider", shot), others.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(shot.length() > 0);
     }
 }

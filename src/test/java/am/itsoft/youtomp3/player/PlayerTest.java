@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
+import java.util.Random;
 import java.util.Set;
 
 import am.itsoft.youtomp3.Device;
@@ -242,6 +244,40 @@ public class PlayerTest {
             assertEquals(3, heard.size());
             Ui.tap(view(R.id.bigNextLyt));
         }
+    }
+
+    @Test
+    public void shuffleGoesOnWhenTheQueueHoldsATrackTwice() {
+        // a draw that never ends fails the test instead of hanging it
+        ReflectionHelpers.setField(app.prepareTrack, "random", new Random() {
+            int draws;
+            @Override public int nextInt(int bound) {
+                if (++draws > 10_000) throw new AssertionError("the shuffle draws endlessly");
+                return super.nextInt(bound);
+            }
+        });
+        Ui.tap(view(R.id.bigShuffleLyt));
+        Ui.tap(view(R.id.bigRepeatLyt));
+        play("One");
+        Ui.option(app.songsTabFrg.getView(), "Two", "Add to playing queue");
+        assertEquals(4, app.playingQueue.size());
+        Set<String> heard = new HashSet<>();
+        heard.add(playing());
+        for (int i = 0; i < 6; i++) {
+            Ui.tap(view(R.id.bigNextLyt));
+            heard.add(playing());
+        }
+        assertEquals(3, heard.size());
+        assertTrue(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void notificationKeepsOneMediaSessionAcrossTracks() throws Exception {
+        play("One");
+        Object session = notification().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION);
+        press("Next");
+        press("Play");
+        assertEquals(session, notification().extras.getParcelable(Notification.EXTRA_MEDIA_SESSION));
     }
 
     @Test

@@ -5,6 +5,8 @@ import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.interfaces.IStringCallback;
 
+import android.net.Uri;
+
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -29,7 +31,7 @@ public class GoogleServer {
     }
 
     public void getSuggestedWords(String query, IStringCallback stringCallback) {
-        String mURL = Const.googleSuggestion + query;
+        String mURL = Const.googleSuggestion + Uri.encode(query);
         mURL = mURL.replace(" ", "%20");
         if (getSuggestedItems != null) getSuggestedItems.cancel();
         getSuggestedItems = new StringRequest(
@@ -60,6 +62,7 @@ public class GoogleServer {
 
             @Override
             public void retry(VolleyError error) throws VolleyError {
+                throw error;
             }
         });
         webQueue.add(getSuggestedItems);
