@@ -451,7 +451,7 @@ public class PrepareActivity extends AppCompatActivity {
     }
 
     // The list the playlist screen shows: History has its own order.
-    private ArrayList<SongInfo> getPlaylistSongs(int playlistId) {
+    public ArrayList<SongInfo> getPlaylistSongs(int playlistId) {
         return modifiers.getPlaylistName(playlistId).equals("History") ? modifiers.getHistoryTracks(playlistId)
                 : modifiers.getPlaylistTracks(playlistId);
     }

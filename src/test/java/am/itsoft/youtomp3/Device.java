@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import am.itsoft.youtomp3.standin.MediaServer;
@@ -121,6 +122,17 @@ public class Device {
             try { Thread.sleep(2); } catch (InterruptedException ignored) { }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A shuffle whose draws never end fails the test instead of hanging it. */
+    public static void failEndlessShuffle(PrepareActivity activity) {
+        ReflectionHelpers.setField(activity.prepareTrack, "random", new Random() {
+            int draws;
+            @Override public int nextInt(int bound) {
+                if (++draws > 10_000) throw new AssertionError("the shuffle draws endlessly");
+                return super.nextInt(bound);
+            }
+        });
     }
 
     /** Runs until the condition holds, at most ms of the app's time. */

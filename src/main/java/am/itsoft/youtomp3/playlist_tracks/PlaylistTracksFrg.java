@@ -339,8 +339,7 @@ public class PlaylistTracksFrg extends Fragment implements View.OnClickListener 
                     break;
                 case R.id.playlistTracksAddToQueueLyt:
                     // The whole playlist is queued with the query that shows it: History has its own.
-                    ArrayList<SongInfo> songInfo = context.modifiers.getPlaylistName(playlistId).equals("History")
-                            ? context.modifiers.getHistoryTracks(playlistId) : context.modifiers.getPlaylistTracks(playlistId);
+                    ArrayList<SongInfo> songInfo = context.getPlaylistSongs(playlistId);
                     context.optionActions.prepareToAddToQueue(songInfo);
                     break;
             }

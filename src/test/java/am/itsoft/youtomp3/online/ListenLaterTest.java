@@ -13,11 +13,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import am.itsoft.youtomp3.Device;
 import am.itsoft.youtomp3.PrepareActivity;
@@ -96,14 +94,7 @@ public class ListenLaterTest {
         addFromMenu(0);
         addFromMenu(1);
         activity.configSettings.setShuffle(true);
-        // a draw that never ends fails the test instead of hanging it
-        ReflectionHelpers.setField(activity.prepareTrack, "random", new Random() {
-            int draws;
-            @Override public int nextInt(int bound) {
-                if (++draws > 10_000) throw new AssertionError("the shuffle draws endlessly");
-                return super.nextInt(bound);
-            }
-        });
+        Device.failEndlessShuffle(activity);
         ArrayList<ListenLaterInfo> items = activity.modifiers.getListenLater();
         ArrayList<String> listened = new ArrayList<>(List.of(items.get(0).id, items.get(1).id));
         ListenLaterInfo next = activity.prepareTrack.getNextListenLaterTrack(items.get(1).id, items, listened);

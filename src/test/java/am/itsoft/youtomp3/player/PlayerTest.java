@@ -20,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 
 import am.itsoft.youtomp3.Device;
@@ -248,14 +246,7 @@ public class PlayerTest {
 
     @Test
     public void shuffleGoesOnWhenTheQueueHoldsATrackTwice() {
-        // a draw that never ends fails the test instead of hanging it
-        ReflectionHelpers.setField(app.prepareTrack, "random", new Random() {
-            int draws;
-            @Override public int nextInt(int bound) {
-                if (++draws > 10_000) throw new AssertionError("the shuffle draws endlessly");
-                return super.nextInt(bound);
-            }
-        });
+        Device.failEndlessShuffle(app);
         Ui.tap(view(R.id.bigShuffleLyt));
         Ui.tap(view(R.id.bigRepeatLyt));
         play("One");

@@ -32,7 +32,6 @@ public class GoogleServer {
 
     public void getSuggestedWords(String query, IStringCallback stringCallback) {
         String mURL = Const.googleSuggestion + Uri.encode(query);
-        mURL = mURL.replace(" ", "%20");
         if (getSuggestedItems != null) getSuggestedItems.cancel();
         getSuggestedItems = new StringRequest(
                 Request.Method.GET, mURL,
