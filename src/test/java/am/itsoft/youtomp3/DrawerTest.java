@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import am.itsoft.youtomp3.model.ThemeInfo;
 import am.itsoft.youtomp3.standin.AdStandIn;
 
-/** J2 drawer, J3 themes, J5 support, J29 ads. */
+/** The drawer, themes, support and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
     private PrepareActivity activity;

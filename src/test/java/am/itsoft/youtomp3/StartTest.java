@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 import am.itsoft.youtomp3.model.SongInfo;
 
-/** J1 start, J4 update check, J28 old downloads; the exit clean-up of listened downloads. */
+/** Start, the update check, old downloads; the exit clean-up of listened downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private Application app;

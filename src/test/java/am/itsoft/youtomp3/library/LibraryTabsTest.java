@@ -40,7 +40,7 @@ import am.itsoft.youtomp3.artist_tracks.ArtistAlbumsRva;
 import am.itsoft.youtomp3.model.AlbumInfo;
 import am.itsoft.youtomp3.model.SongInfo;
 
-/** J11-J14: the Songs, Albums, Artists and Genres tabs and their screens; issue 6's scan. */
+/** The Songs, Albums, Artists and Genres tabs and their screens; the library scan. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabsTest {
     private PrepareActivity activity;

@@ -21,7 +21,7 @@ import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
 import am.itsoft.youtomp3.Ui;
 
-/** J15-J16: the Playlists tab, its cards and user playlists. */
+/** The Playlists tab, its cards and user playlists. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistsTest {
     private PrepareActivity activity;

@@ -29,7 +29,7 @@ import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
 import am.itsoft.youtomp3.Ui;
 
-/** J17 the track menu, J18 renames, J27 Most played and History. */
+/** The track menu, renames, Most played and History. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackMenuTest {
     private PrepareActivity activity;

@@ -25,7 +25,7 @@ import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
 import am.itsoft.youtomp3.Ui;
 
-/** J24 lyrics, J25 sleep timer, J26 social share, from the big player. */
+/** Lyrics, sleep timer and social share, from the big player. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricsTimerShareTest {
     private PrepareActivity app;

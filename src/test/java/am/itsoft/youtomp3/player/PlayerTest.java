@@ -33,7 +33,7 @@ import am.itsoft.youtomp3.model.ListenLaterInfo;
 import am.itsoft.youtomp3.model.OnlineInfo;
 import me.tankery.lib.circularseekbar.CircularSeekBar;
 
-/** J21 player, J22 media notification, J23 playing queue. */
+/** The player, its media notification and the playing queue. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private PrepareActivity app;

@@ -35,7 +35,7 @@ import am.itsoft.youtomp3.R;
 import am.itsoft.youtomp3.Ui;
 import am.itsoft.youtomp3.model.SongInfo;
 
-/** J19 tag editors, J20 photos. */
+/** Tag editors and photos. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsPhotosTest {
     private PrepareActivity app;
