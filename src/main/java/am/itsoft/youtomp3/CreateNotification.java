@@ -1,5 +1,6 @@
 package am.itsoft.youtomp3;
 
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.receiver.NotificationReceiver;
 
@@ -66,16 +67,16 @@ public class CreateNotification {
             // All five broadcasts share request code 0 but have different actions, so each
             // PendingIntent stays distinct. FLAG_UPDATE_CURRENT only refreshes the extras of the
             // matching one.
-            Intent favoriteIntent = new Intent(context, NotificationReceiver.class).setAction("action_favorite");
+            Intent favoriteIntent = new Intent(context, NotificationReceiver.class).setAction(Const.actionFavorite);
             PendingIntent favoritePendingIntent = PendingIntent.getBroadcast(context, 0, favoriteIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             int favoriteIcon = isFavorite ? R.drawable.notification_heart_fill : R.drawable.notification_heart_line;
-            Intent previousIntent = new Intent(context, NotificationReceiver.class).setAction("action_previous");
+            Intent previousIntent = new Intent(context, NotificationReceiver.class).setAction(Const.actionPrevious);
             PendingIntent previousPendingIntent = PendingIntent.getBroadcast(context, 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intent playIntent = new Intent(context, NotificationReceiver.class).setAction("action_play");
+            Intent playIntent = new Intent(context, NotificationReceiver.class).setAction(Const.actionPlay);
             PendingIntent playPendingIntent = PendingIntent.getBroadcast(context, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intent nextIntent = new Intent(context, NotificationReceiver.class).setAction("action_next");
+            Intent nextIntent = new Intent(context, NotificationReceiver.class).setAction(Const.actionNext);
             PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            Intent closeIntent = new Intent(context, NotificationReceiver.class).setAction("action_close");
+            Intent closeIntent = new Intent(context, NotificationReceiver.class).setAction(Const.actionClose);
             PendingIntent closePendingIntent = PendingIntent.getBroadcast(context, 0, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Spannable title = new SpannableString(contentTitle);
             title.setSpan(new StyleSpan(Typeface.BOLD), 0, contentTitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

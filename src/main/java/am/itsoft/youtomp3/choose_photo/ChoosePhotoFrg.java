@@ -3,6 +3,7 @@ package am.itsoft.youtomp3.choose_photo;
 import am.itsoft.youtomp3.EcoApplication;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.model.TaskInfo;
 
@@ -213,7 +214,7 @@ public class ChoosePhotoFrg extends DialogFragment implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission( Manifest.permission.CAMERA ) != PackageManager.PERMISSION_GRANTED) {
                     String[] permissionArray = {Manifest.permission.CAMERA};
-                    ActivityCompat.requestPermissions( context, permissionArray, 998 );
+                    ActivityCompat.requestPermissions( context, permissionArray, Const.cameraRequestCode );
                     return;
                 }
             }
@@ -226,19 +227,19 @@ public class ChoosePhotoFrg extends DialogFragment implements View.OnClickListen
             // activity.
             if (choosePhotoType.equals( Enums.ChoosePhotoType.Artist )) {
                 context.artistIdForPhotoChange = id;
-                code = 1;
+                code = Const.chooseArtistPhoto;
             }
             else if (choosePhotoType.equals( Enums.ChoosePhotoType.Album )) {
                 context.albumIdForPhotoChange = id;
-                code = 2;
+                code = Const.chooseAlbumPhoto;
             }
             else if (choosePhotoType.equals( Enums.ChoosePhotoType.Playlist )) {
                 context.playlistIdForPhotoChange = id;
-                code = 3;
+                code = Const.choosePlaylistPhoto;
             }
             else if (choosePhotoType.equals( Enums.ChoosePhotoType.AlbumTag )) {
                 context.albumIdForPhotoChange = id;
-                code = 4;
+                code = Const.chooseAlbumTagPhoto;
             }
 
             // An empty MediaStore row is inserted first so the camera app has a target URI to
@@ -264,19 +265,19 @@ public class ChoosePhotoFrg extends DialogFragment implements View.OnClickListen
             // album tag.
             if (choosePhotoType.equals(Enums.ChoosePhotoType.Artist)) {
                 context.artistIdForPhotoChange = id;
-                context.optionActions.prepareToChooseImage(1);
+                context.optionActions.prepareToChooseImage(Const.chooseArtistPhoto);
             }
             else if (choosePhotoType.equals(Enums.ChoosePhotoType.Album)) {
                 context.albumIdForPhotoChange = id;
-                context.optionActions.prepareToChooseImage(2);
+                context.optionActions.prepareToChooseImage(Const.chooseAlbumPhoto);
             }
             else if (choosePhotoType.equals(Enums.ChoosePhotoType.Playlist)) {
                 context.playlistIdForPhotoChange = id;
-                context.optionActions.prepareToChooseImage(3);
+                context.optionActions.prepareToChooseImage(Const.choosePlaylistPhoto);
             }
             else if (choosePhotoType.equals(Enums.ChoosePhotoType.AlbumTag)) {
                 context.albumIdForPhotoChange = id;
-                context.optionActions.prepareToChooseImage(4);
+                context.optionActions.prepareToChooseImage(Const.chooseAlbumTagPhoto);
             }
         }
         catch (Exception e) {

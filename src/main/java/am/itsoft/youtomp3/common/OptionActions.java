@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -662,13 +663,13 @@ public class OptionActions extends Application {
     }
 
     /**
-     * A direction of 0 leaves the volume level unchanged. With FLAG_SHOW_UI the call only brings
+     * ADJUST_SAME leaves the volume level unchanged. With FLAG_SHOW_UI the call only brings
      * up the system volume panel for the music stream.
      */
     public void prepareToOpenVolume() {
         try {
             AudioManager audioManager = (AudioManager) context.getSystemService(Activity.AUDIO_SERVICE);
-            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, 0, AudioManager.FLAG_SHOW_UI);
+            audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_SAME, AudioManager.FLAG_SHOW_UI);
         } catch (Exception ex) {
             EcoApplication.firebaseCrashlytics.recordException(ex);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "494");
@@ -688,8 +689,7 @@ public class OptionActions extends Application {
     /**
      * Writing the default ringtone needs WRITE_SETTINGS. From API 23 this is a special permission
      * that only the system settings screen can grant, and Settings.System.canWrite reports it.
-     * Below API 23 it is an ordinary permission, and a result of 0 equals
-     * PackageManager.PERMISSION_GRANTED.
+     * Below API 23 it is an ordinary permission.
      */
     public void setRingtone(SongInfo songInfo) {
         try {
@@ -697,7 +697,7 @@ public class OptionActions extends Application {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 permission = Settings.System.canWrite(context);
             } else {
-                permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == 0;
+                permission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_SETTINGS) == PackageManager.PERMISSION_GRANTED;
             }
             // Both request paths use request code 200 and then return without setting anything.
             // After granting, the user has to start the action again.

@@ -3,6 +3,7 @@ package am.itsoft.youtomp3.observer;
 import am.itsoft.youtomp3.EcoApplication;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.common.AppTimer;
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.interfaces.IJsonCallback;
 import am.itsoft.youtomp3.interfaces.IStringCallback;
 import am.itsoft.youtomp3.model.Enums;
@@ -93,7 +94,7 @@ public class TaskScheduler implements LifecycleObserver {
             // The total time of Long.MAX_VALUE is effectively endless, and onFinish restarts the
             // timer anyway. The 100 ms interval sets both the drain rate and the delay before
             // results appear.
-            appTimer = new AppTimer(Long.MAX_VALUE, 100) {
+            appTimer = new AppTimer(Long.MAX_VALUE, Const.TIMER_REQUEST_DELAY) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     super.onTick(millisUntilFinished);
@@ -263,7 +264,7 @@ public class TaskScheduler implements LifecycleObserver {
                 String ecoServerStatus = data.getString("ecoPlayerStatus");
                 // Errors are delivered as a String payload instead of a list, so GetSearchDone
                 // observers must check the payload type.
-                if (ecoServerStatus.equals("connection_error") || ecoServerStatus.equals("unknown_error")) {
+                if (ecoServerStatus.equals(Const.connectionError) || ecoServerStatus.equals(Const.unknownError)) {
                     context.scheduleTask(Enums.LiveDataMsg.GetSearchDone, ecoServerStatus);
                     return;
                 }
@@ -288,8 +289,8 @@ public class TaskScheduler implements LifecycleObserver {
                 context.scheduleTask(Enums.LiveDataMsg.GetSearchDone, infos);
             } catch (Exception e) {
                 EcoApplication.firebaseCrashlytics.recordException(e);
-                // Any missing field or parse error is reported to observers as "unknown_error".
-                context.scheduleTask(Enums.LiveDataMsg.GetSearchDone, "unknown_error");
+                // Any missing field or parse error is reported to observers as Const.unknownError.
+                context.scheduleTask(Enums.LiveDataMsg.GetSearchDone, Const.unknownError);
             }
         }
     };
@@ -302,7 +303,7 @@ public class TaskScheduler implements LifecycleObserver {
         public void execute(JSONObject data) {
             try {
                 String ecoServerStatus = data.getString("ecoPlayerStatus");
-                if (ecoServerStatus.equals("connection_error") || ecoServerStatus.equals("unknown_error")) {
+                if (ecoServerStatus.equals(Const.connectionError) || ecoServerStatus.equals(Const.unknownError)) {
                     context.scheduleTask(Enums.LiveDataMsg.GetRelatedDone, ecoServerStatus);
                     return;
                 }
@@ -325,7 +326,7 @@ public class TaskScheduler implements LifecycleObserver {
                 context.scheduleTask(Enums.LiveDataMsg.GetRelatedDone, infos);
             } catch (Exception e) {
                 EcoApplication.firebaseCrashlytics.recordException(e);
-                context.scheduleTask(Enums.LiveDataMsg.GetRelatedDone, "unknown_error");
+                context.scheduleTask(Enums.LiveDataMsg.GetRelatedDone, Const.unknownError);
             }
         }
     };
@@ -372,7 +373,7 @@ public class TaskScheduler implements LifecycleObserver {
         public void execute(JSONObject data) {
             try {
                 String ecoServerStatus = data.getString("ecoPlayerStatus");
-                if (ecoServerStatus.equals("connection_error") || ecoServerStatus.equals("unknown_error")) {
+                if (ecoServerStatus.equals(Const.connectionError) || ecoServerStatus.equals(Const.unknownError)) {
                     context.scheduleTask(Enums.LiveDataMsg.CheckForUpdateDone, ecoServerStatus);
                     return;
                 }
@@ -382,7 +383,7 @@ public class TaskScheduler implements LifecycleObserver {
                 context.scheduleTask(Enums.LiveDataMsg.CheckForUpdateDone, hasNewBuild);
             } catch (Exception e) {
                 EcoApplication.firebaseCrashlytics.recordException(e);
-                context.scheduleTask(Enums.LiveDataMsg.CheckForUpdateDone, "unknown_error");
+                context.scheduleTask(Enums.LiveDataMsg.CheckForUpdateDone, Const.unknownError);
             }
         }
     };

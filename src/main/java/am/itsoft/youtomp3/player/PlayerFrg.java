@@ -3,6 +3,7 @@ package am.itsoft.youtomp3.player;
 import am.itsoft.youtomp3.EcoApplication;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.edit_lyrics.EditLyricsFrg;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.model.ListenLaterInfo;
@@ -1193,20 +1194,20 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
                 String actionName = intent.getExtras().getString("action_name");
 
                 switch (actionName) {
-                    case "action_previous":
+                    case Const.actionPrevious:
                         preparePreviousTrack();
                         break;
-                    case "action_play":
+                    case Const.actionPlay:
 
                         changePlayerState();
 
                         break;
-                    case "action_next":
+                    case Const.actionNext:
 
                         prepareNextTrack(true);
 
                         break;
-                    case "action_close":
+                    case Const.actionClose:
 
                         if(mediaPlayer.isPlaying()) {
                             changePlayerState();
@@ -1215,7 +1216,7 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
                         dismissNotification();
 
                         break;
-                    case "action_favorite":
+                    case Const.actionFavorite:
                         if (playType.equals(Enums.PlayType.Online) ||
                                 playType.equals(Enums.PlayType.ListenLater)) {
                             prepareToChangeListenLater(onlineId, onlineName, onlineDuration, onlinePhotoUrl);
@@ -2268,9 +2269,9 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
 
-                    // Request code 999 must match the check in onRequestPermissionsResult. The
+                    // The request code must match the check in onRequestPermissionsResult. The
                     // share is abandoned here and retried from there after a grant.
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 999);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Const.writeExternalStorageRequestCode);
 
                     return;
                 }
@@ -2363,7 +2364,7 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 999);
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Const.writeExternalStorageRequestCode);
                     return;
                 }
             }
@@ -2646,7 +2647,7 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
 
             // On a grant, the two device-track messages are sent and then the share stored in
             // shareType is retried.
-            if (requestCode == 999) {
+            if (requestCode == Const.writeExternalStorageRequestCode) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {

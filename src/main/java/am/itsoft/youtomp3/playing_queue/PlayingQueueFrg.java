@@ -3,6 +3,7 @@ package am.itsoft.youtomp3.playing_queue;
 import am.itsoft.youtomp3.EcoApplication;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.listen_later.ListenLaterRva;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.model.ListenLaterInfo;
@@ -415,10 +416,10 @@ public class PlayingQueueFrg extends Fragment implements View.OnClickListener {
             progressLyt.setVisibility(View.GONE);
 
             // Only these two codes produce visible text. Any other string just hides the spinner.
-            if (errorStr.equals("connection_error")) {
+            if (errorStr.equals(Const.connectionError)) {
                 errorText.setText(context.getResources().getString(R.string.no_connection));
                 errorLyt.setVisibility(View.VISIBLE);
-            } else if (errorStr.equals("unknown_error")) {
+            } else if (errorStr.equals(Const.unknownError)) {
                 errorText.setText(context.getResources().getString(R.string.something_wrong));
                 errorLyt.setVisibility(View.VISIBLE);
             }

@@ -3,6 +3,7 @@ package am.itsoft.youtomp3.tabs;
 import am.itsoft.youtomp3.EcoApplication;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.model.OnlineInfo;
 import am.itsoft.youtomp3.model.TaskInfo;
@@ -286,10 +287,10 @@ public class OnlineTabFrg extends Fragment implements View.OnFocusChangeListener
             progressLyt.setVisibility(View.GONE);
             // Only these two keys show a message. Any other string leaves the error layout hidden,
             // with progress already gone.
-            if (error.equals("connection_error")) {
+            if (error.equals(Const.connectionError)) {
                 errorText.setText(context.getResources().getString(R.string.no_connection));
                 errorLyt.setVisibility(View.VISIBLE);
-            } else if (error.equals("unknown_error")) {
+            } else if (error.equals(Const.unknownError)) {
                 errorText.setText(context.getResources().getString(R.string.something_wrong));
                 errorLyt.setVisibility(View.VISIBLE);
             }

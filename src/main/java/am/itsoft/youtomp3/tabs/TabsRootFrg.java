@@ -3,6 +3,7 @@ package am.itsoft.youtomp3.tabs;
 import am.itsoft.youtomp3.EcoApplication;
 import am.itsoft.youtomp3.PrepareActivity;
 import am.itsoft.youtomp3.R;
+import am.itsoft.youtomp3.common.Const;
 import am.itsoft.youtomp3.model.Enums;
 import am.itsoft.youtomp3.model.TaskInfo;
 import am.itsoft.youtomp3.tabs.adapters.TabsAdapter;
@@ -109,7 +110,7 @@ public class TabsRootFrg extends Fragment {
 							// These two strings are the update check's error results. Any other
 							// string is parsed as a version code, and a non-numeric one throws
 							// into the catch.
-							if (updateVersion.equals("connection_error") || updateVersion.equals("unknown_error")) {
+							if (updateVersion.equals(Const.connectionError) || updateVersion.equals(Const.unknownError)) {
 								return;
 							}
 							int newVersionCode = Integer.parseInt(updateVersion);

@@ -48,12 +48,12 @@ public class EcoServer {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            response.put("ecoPlayerStatus", "success_full");
+                            response.put("ecoPlayerStatus", Const.successFull);
                             cmd.execute(response);
                         } catch (Exception e) {
                             try {
                                 JSONObject error = new JSONObject();
-                                error.put("ecoPlayerStatus", "unknown_error");
+                                error.put("ecoPlayerStatus", Const.unknownError);
                                 error.put("error", e.getMessage());
                                 cmd.execute(error);
                             } catch (JSONException e1) {
@@ -67,7 +67,7 @@ public class EcoServer {
                     public void onErrorResponse(VolleyError error) {
                         try {
                             JSONObject errorJson = new JSONObject();
-                            errorJson.put("ecoPlayerStatus", "connection_error");
+                            errorJson.put("ecoPlayerStatus", Const.connectionError);
                             errorJson.put("error", error);
                             cmd.execute(errorJson);
                         } catch (JSONException e) {
@@ -93,12 +93,12 @@ public class EcoServer {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            response.put("ecoPlayerStatus", "success_full");
+                            response.put("ecoPlayerStatus", Const.successFull);
                             cmd.execute(response);
                         } catch (Exception e) {
                             try {
                                 JSONObject error = new JSONObject();
-                                error.put("ecoPlayerStatus", "unknown_error");
+                                error.put("ecoPlayerStatus", Const.unknownError);
                                 error.put("error", e.getMessage());
                                 cmd.execute(error);
                             } catch (JSONException e1) {
@@ -112,7 +112,7 @@ public class EcoServer {
                     public void onErrorResponse(VolleyError error) {
                         try {
                             JSONObject errorJson = new JSONObject();
-                            errorJson.put("ecoPlayerStatus", "connection_error");
+                            errorJson.put("ecoPlayerStatus", Const.connectionError);
                             errorJson.put("error", error);
                             cmd.execute(errorJson);
                         } catch (JSONException e) {
@@ -140,12 +140,12 @@ public class EcoServer {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            response.put("ecoPlayerStatus", "success_full");
+                            response.put("ecoPlayerStatus", Const.successFull);
                             cmd.execute(response);
                         } catch (Exception e) {
                             try {
                                 JSONObject error = new JSONObject();
-                                error.put("ecoPlayerStatus", "unknown_error");
+                                error.put("ecoPlayerStatus", Const.unknownError);
                                 error.put("error", e.getMessage());
                                 cmd.execute(error);
                             } catch (JSONException e1) {
@@ -159,7 +159,7 @@ public class EcoServer {
                     public void onErrorResponse(VolleyError error) {
                         try {
                             JSONObject errorJson = new JSONObject();
-                            errorJson.put("ecoPlayerStatus", "connection_error");
+                            errorJson.put("ecoPlayerStatus", Const.connectionError);
                             errorJson.put("error", error);
                             cmd.execute(errorJson);
                         } catch (JSONException e) {
