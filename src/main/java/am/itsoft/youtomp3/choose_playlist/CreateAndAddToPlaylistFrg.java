@@ -220,17 +220,17 @@ public class CreateAndAddToPlaylistFrg extends DialogFragment implements View.On
                 if (!trackIds.contains(si.trackId))
                     trackIds.add(si.trackId);
             }
-            int[] trackIdss = new int[trackIds.size()];
+            int[] trackIdArray = new int[trackIds.size()];
             for (int i = 0; i < trackIds.size(); i++) {
-                trackIdss[i] = trackIds.get(i);
+                trackIdArray[i] = trackIds.get(i);
             }
             // The id is looked up by name after creation. On -1 the tracks are not added and the
             // dialog stays open.
-            int palylistId = context.modifiers.getPlaylistId(name);
-            if (palylistId == -1)
+            int playlistId = context.modifiers.getPlaylistId(name);
+            if (playlistId == -1)
                 return;
 
-            context.modifiers.addTracksToPlaylist(trackIdss, palylistId, name);
+            context.modifiers.addTracksToPlaylist(trackIdArray, playlistId, name);
             dialog.dismiss();
 
         } catch (Exception ex) {

@@ -176,9 +176,8 @@ public class CommonUtility {
                 }
             });
 
-            // Despite the variable name, this is the Rename button.
-            Button clear = dialog.findViewById(R.id.dlgRenameRename);
-            clear.setOnClickListener(new View.OnClickListener() {
+            Button rename = dialog.findViewById(R.id.dlgRenameRename);
+            rename.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Runs of whitespace collapse to one space, so at most one space can remain at

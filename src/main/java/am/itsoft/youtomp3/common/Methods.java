@@ -284,10 +284,10 @@ public class Methods extends Application {
             ArrayList<SongInfo> albumTracks = context.modifiers.getAlbumTracks(albumId);
             if (albumTracks.size() == 0) {
                 // No tracks left for the old album: move its art to the new album id
-                int getNewAlbumId = context.modifiers.getAlbumId(newAlbumName);
+                int newAlbumId = context.modifiers.getAlbumId(newAlbumName);
 
                 context.modifiers.deleteAlbumArt(albumId);
-                context.modifiers.setAlbumArt(getNewAlbumId, newPhotoPath);
+                context.modifiers.setAlbumArt(newAlbumId, newPhotoPath);
 
                 context.scheduleTask(Enums.LiveDataMsg.UpdateDeviceTrackList, null);
                 context.commonUtility.hideProgressDialog();
@@ -449,10 +449,10 @@ public class Methods extends Application {
     public ArrayList<Integer> filterListenedTracks(int currentTrackId, ArrayList<Integer> listenedTracks) {
         try {
             if (listenedTracks.contains(currentTrackId)) {
-                int listenedTracksCount;
+                int currentIndex;
                 int newIndex;
-                listenedTracksCount = listenedTracks.indexOf(currentTrackId);
-                newIndex = listenedTracksCount + 1;
+                currentIndex = listenedTracks.indexOf(currentTrackId);
+                newIndex = currentIndex + 1;
 
                 // Drop every track after the current one
                 for (int i = newIndex; i < listenedTracks.size(); i++)

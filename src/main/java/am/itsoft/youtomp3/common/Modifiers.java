@@ -775,14 +775,12 @@ public class Modifiers extends Application {
     public int getAlbumId(String albumName) {
         int id = -1;
         try {
-            // The array named selectionArgs is used as the projection and the one named projection
-            // holds the selection argument. The first matching _ID is returned, or -1 if there is
-            // no match or an error.
-            String[] selectionArgs = new String[]{MediaStore.Audio.Media._ID};
+            // The first matching _ID is returned, or -1 if there is no match or an error.
+            String[] projection = new String[]{MediaStore.Audio.Media._ID};
             String selection = MediaStore.Audio.Media.ALBUM + "=?";
-            String[] projection = new String[]{albumName};
-            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, selectionArgs, selection,
-                    projection, MediaStore.Audio.Media.ALBUM);
+            String[] selectionArgs = new String[]{albumName};
+            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, projection, selection,
+                    selectionArgs, MediaStore.Audio.Media.ALBUM);
             if (cursor != null) {
                 cursor.moveToFirst();
                 if (!cursor.isAfterLast()) {
@@ -876,10 +874,10 @@ public class Modifiers extends Application {
         try {
             // Same layout as getAlbumId: the first array is the projection and the second carries
             // the artist name for the "=?" placeholder. The result is -1 when no artist matches.
-            String[] selectionArgs = new String[]{MediaStore.Audio.Media._ID};
+            String[] projection = new String[]{MediaStore.Audio.Media._ID};
             String selection = MediaStore.Audio.Media.ARTIST + "=?";
-            String[] projection = new String[]{artistName};
-            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, selectionArgs, selection, projection,
+            String[] selectionArgs = new String[]{artistName};
+            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs,
                     MediaStore.Audio.Media.ARTIST);
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -1092,10 +1090,10 @@ public class Modifiers extends Application {
             ContentResolver mContentResolver = context.getContentResolver();
             // The first array is the projection (_ID) and the second holds the name bound to "=?".
             // The result is the first id ordered by name, or -1.
-            String[] selectionArgs = new String[]{MediaStore.Audio.Playlists._ID};
+            String[] projection = new String[]{MediaStore.Audio.Playlists._ID};
             String selection = MediaStore.Audio.Playlists.NAME + "=?";
-            String[] projection = new String[]{playlistName};
-            Cursor cursor = mContentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, selectionArgs, selection, projection,
+            String[] selectionArgs = new String[]{playlistName};
+            Cursor cursor = mContentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs,
                     MediaStore.Audio.Playlists.NAME);
             if (cursor != null) {
                 cursor.moveToFirst();
@@ -1322,10 +1320,10 @@ public class Modifiers extends Application {
             ContentResolver mContentResolver = context.getContentResolver();
             // Same query as getPlaylistId, but it only reports whether any playlist has this exact
             // name.
-            String[] selectionArgs = new String[]{MediaStore.Audio.Playlists._ID};
+            String[] projection = new String[]{MediaStore.Audio.Playlists._ID};
             String selection = MediaStore.Audio.Playlists.NAME + "=?";
-            String[] projection = new String[]{playlistName};
-            Cursor cursor = mContentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, selectionArgs, selection, projection,
+            String[] selectionArgs = new String[]{playlistName};
+            Cursor cursor = mContentResolver.query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs,
                     MediaStore.Audio.Playlists.NAME);
 
             if (cursor != null) {

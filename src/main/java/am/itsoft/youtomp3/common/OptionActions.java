@@ -455,8 +455,8 @@ public class OptionActions extends Application {
      */
     public void prepareToRemoveTrackFromPlaylist(View view, int playlistId) {
         try {
-            SongInfo playListInfo = (SongInfo) view.getTag();
-            int trackId = playListInfo.trackId;
+            SongInfo songInfo = (SongInfo) view.getTag();
+            int trackId = songInfo.trackId;
             context.modifiers.removeTrackFromPlaylist(trackId, playlistId);
         } catch (Exception ex) {
             EcoApplication.firebaseCrashlytics.recordException(ex);

@@ -37,7 +37,7 @@ import org.json.XML;
 public class TaskScheduler implements LifecycleObserver {
     private PrepareActivity context;
     private Boolean busy = false;
-    private MutableLiveData<TaskInfo> isTask = new MutableLiveData<>();
+    private MutableLiveData<TaskInfo> appTask = new MutableLiveData<>();
     private final Queue<TaskInfo> pendingTasks = new LinkedList<>();
     private final Queue<TaskInfo> pendingValues = new LinkedList<>();
     private AppTimer appTimer;
@@ -51,7 +51,7 @@ public class TaskScheduler implements LifecycleObserver {
     }
 
     public LiveData<TaskInfo> getAppTask() {
-        return isTask;
+        return appTask;
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
@@ -63,7 +63,7 @@ public class TaskScheduler implements LifecycleObserver {
     private void destroy() {
         // Observers that got the previous instance from getAppTask receive nothing more. Clearing
         // appTimer makes the next resume build a new timer.
-        isTask = new MutableLiveData<>();
+        appTask = new MutableLiveData<>();
         if (appTimer != null) {
             appTimer.cancel();
             appTimer = null;
@@ -103,7 +103,7 @@ public class TaskScheduler implements LifecycleObserver {
                     // later.
                     TaskInfo pendingValue = pendingValues.poll();
                     if (pendingValue != null) {
-                        isTask.setValue(pendingValue);
+                        appTask.setValue(pendingValue);
                     }
                     doPendings();
                 }
@@ -379,8 +379,8 @@ public class TaskScheduler implements LifecycleObserver {
                 }
                 // A missing "version" field yields an empty string, which is still sent as
                 // CheckForUpdateDone.
-                String hasNewBuild = data.has("version") ? data.getString("version") : "";
-                context.scheduleTask(Enums.LiveDataMsg.CheckForUpdateDone, hasNewBuild);
+                String newVersion = data.has("version") ? data.getString("version") : "";
+                context.scheduleTask(Enums.LiveDataMsg.CheckForUpdateDone, newVersion);
             } catch (Exception e) {
                 EcoApplication.firebaseCrashlytics.recordException(e);
                 context.scheduleTask(Enums.LiveDataMsg.CheckForUpdateDone, Const.unknownError);

@@ -396,12 +396,12 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
                             return;
                         }
 
-                        Object[] streamData = (Object[]) taskInfo.data;
+                        Object[] renamedData = (Object[]) taskInfo.data;
 
-                        String streamTrackId = (String) streamData[0];
-                        String name = (String) streamData[1];
+                        String renamedTrackId = (String) renamedData[0];
+                        String name = (String) renamedData[1];
 
-                        if (streamTrackId.equals(onlineId)) {
+                        if (renamedTrackId.equals(onlineId)) {
                             onlineName = name;
                             smallTrackName.setText(name);
                             bigTrackName.setText(name);
@@ -746,12 +746,12 @@ public class PlayerFrg extends Fragment implements View.OnClickListener,
             photoSecondParams.height = secondPhotoSize;
 
             // The back image is 40% of the inner size, for example 846 * 40 / 100 = 338.
-            int tripleSecondSize = secondPhotoSize * 40;
+            int backSizeTimes100 = secondPhotoSize * 40;
 
             // Take photo second back layout and change it's size
             RelativeLayout.LayoutParams photoBackParams = (RelativeLayout.LayoutParams) bigPhotoBck.getLayoutParams();
-            photoBackParams.width = tripleSecondSize / 100;
-            photoBackParams.height = tripleSecondSize / 100;
+            photoBackParams.width = backSizeTimes100 / 100;
+            photoBackParams.height = backSizeTimes100 / 100;
         } catch (Exception e) {
             EcoApplication.firebaseCrashlytics.recordException(e);
             context.scheduleTask(Enums.LiveDataMsg.ShowToast, "543");

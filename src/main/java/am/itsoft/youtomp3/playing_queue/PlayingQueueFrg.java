@@ -299,7 +299,7 @@ public class PlayingQueueFrg extends Fragment implements View.OnClickListener {
             // not from this list.
             tracksCount.setText(listenedCount + "/" + queueSize);
 
-            long durationMli = 0;
+            long durationSeconds = 0;
 
             for (int i = 0; i < myListenLater.size(); i++) {
                 ListenLaterInfo info = myListenLater.get(i);
@@ -312,10 +312,10 @@ public class PlayingQueueFrg extends Fragment implements View.OnClickListener {
                 if (songTime.contains("_")) songTime = songTime.replaceAll("_", ":");
                 // This adds the seconds returned by convertStringTimeToSeconds, so the total is in
                 // seconds when it is formatted.
-                durationMli += context.methods.convertStringTimeToSeconds(songTime);
+                durationSeconds += context.methods.convertStringTimeToSeconds(songTime);
             }
 
-            String durationStr = context.methods.convertSecondsToHours(durationMli);
+            String durationStr = context.methods.convertSecondsToHours(durationSeconds);
             leftDuration.setText(durationStr);
         } catch (Exception e) {
             EcoApplication.firebaseCrashlytics.recordException(e);

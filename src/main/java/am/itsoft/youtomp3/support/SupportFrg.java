@@ -73,10 +73,10 @@ public class SupportFrg extends Fragment {
             // The white filter tints the spinner's arrow background to match the screen.
             supportSpinner.getBackground().setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
             String[] types = context.getResources().getStringArray(R.array.frg_support_types);
-            ArrayAdapter<String> hourlyVolumeOffSpinnerAdapter
+            ArrayAdapter<String> supportSpinnerAdapter
                     = new ArrayAdapter<>(getContext(), R.layout.spinner_support, types);
-            hourlyVolumeOffSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_support);
-            supportSpinner.setAdapter(hourlyVolumeOffSpinnerAdapter);
+            supportSpinnerAdapter.setDropDownViewResource(R.layout.spinner_dropdown_support);
+            supportSpinner.setAdapter(supportSpinnerAdapter);
             supportSpinner.setSelection(0);
             // The listener reads inputMethodManager, editText and the other fields assigned below.
             // Selection callbacks arrive after layout, not during setSelection, so those fields
