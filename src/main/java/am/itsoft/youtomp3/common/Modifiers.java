@@ -1873,8 +1873,7 @@ public class Modifiers extends Application {
             if (context.playerFrg != null && Enums.PlayType.Local.equals(context.playerFrg.playType)) {
                 if (context.playerFrg.playingSongInfo != null) {
                     int deletedId = context.playerFrg.playingSongInfo.trackId;
-                    boolean ok = context.methods.checkTheDeletedSongIsPlaying(deletedId, trackIdsAndPaths);
-                    if (ok) {
+                    if (context.methods.checkTheDeletedSongIsPlaying(deletedId, trackIdsAndPaths)) {
                         // The player moves to the next track before any file is removed, so
                         // playback is not left on a track whose row and file are about to
                         // disappear.
@@ -1998,20 +1997,16 @@ public class Modifiers extends Application {
      */
     public void changeAlbumInfo(int albumId, String oldAlbumName, String photoUrl, String newAlbumName, String genre, String year) {
         try {
-            String oldAlbum;
-            String oldAlbumArtPath;
             String newAlbum = newAlbumName;
             ArrayList<SongInfo> albumTracks = context.modifiers.getAlbumTracks(albumId);
-            boolean ok = oldAlbumName.equals(newAlbumName);
-            if (ok) {
+            if (oldAlbumName.equals(newAlbumName)) {
                 // In the same-name branch the field position is the index of the next album track
                 // to retag, and only this branch increments it. Once every track is retagged, the
                 // album art is replaced and the progress dialog closes instead of writing tags. If
                 // the file cannot be read (set is null), the job stops there with an error.
                 if (position == albumTracks.size()) {
-                    oldAlbumArtPath = photoUrl;
                     context.modifiers.deleteAlbumArt(albumId);
-                    context.modifiers.setAlbumArt(albumId, oldAlbumArtPath);
+                    context.modifiers.setAlbumArt(albumId, photoUrl);
                     context.commonUtility.hideProgressDialog();
                     context.scheduleTask(Enums.LiveDataMsg.UpdateDeviceTrackList, null);
                     context.scheduleTask(Enums.LiveDataMsg.ShowToast, context.getResources().getString(R.string.toast_changes_saved));
@@ -2065,7 +2060,6 @@ public class Modifiers extends Application {
                     String path = songInfo.data;
                     String title = songInfo.title;
                     String artist = songInfo.artist;
-                    oldAlbum = oldAlbumName;
                     File file = new File(path);
                     MyID3 id3 = new MyID3();
                     MusicMetadataSet set = id3.read(file);
@@ -2088,7 +2082,7 @@ public class Modifiers extends Application {
                         metadata.setGenre(genre);
                         metadata.setYear(year);
                         id3.update(file, set, metadata);
-                        context.mediaScannerAlbumTag.scan(path, albumId, oldAlbum, photoUrl, newAlbum, genre, year);
+                        context.mediaScannerAlbumTag.scan(path, albumId, oldAlbumName, photoUrl, newAlbum, genre, year);
                     } else {
                         context.commonUtility.hideProgressDialog();
                         context.scheduleTask(Enums.LiveDataMsg.ShowToast, context.getResources().getString(R.string.something_wrong));

@@ -154,8 +154,7 @@ public class SleepTimerFrg extends DialogFragment implements View.OnClickListene
         try {
             // Disabled first so that a second tap arriving before the dialog closes is ignored.
             view.setEnabled(false);
-            final int id = view.getId();
-            switch (id) {
+            switch (view.getId()) {
                 case R.id.sleepTimerCancelTimer:
                     // Removing the pending tick stops the countdown, so the app is not closed.
                     timerHandler.removeCallbacks(timerRunnable);

@@ -367,19 +367,13 @@ public class PlaylistTabFrg extends Fragment implements View.OnClickListener{
                             context.optionActions.prepareToAddToQueue(songs);
                             break;
                         case R.id.playlistOptionShare:
-                            PlaylistInfo item1 = (PlaylistInfo) view.getTag();
-                            int id1 = item1.id;
-                            context.optionActions.prepareTracksToShare(id1, Enums.TracksType.PlaylistTracks);
+                            context.optionActions.prepareTracksToShare(((PlaylistInfo) view.getTag()).id, Enums.TracksType.PlaylistTracks);
                             break;
                         case R.id.playlistOptionAddToPlaylist:
-                            PlaylistInfo item2 = (PlaylistInfo) view.getTag();
-                            int id2 = item2.id;
-                            context.optionActions.prepareAddToPlaylist(id2, Enums.TracksType.PlaylistTracks);
+                            context.optionActions.prepareAddToPlaylist(((PlaylistInfo) view.getTag()).id, Enums.TracksType.PlaylistTracks);
                             break;
                         case R.id.playlistOptionRename:
-                            PlaylistInfo item3 = (PlaylistInfo) view.getTag();
-                            int id3 = item3.id;
-                            context.optionActions.prepareToRenamePlaylist(id3);
+                            context.optionActions.prepareToRenamePlaylist(((PlaylistInfo) view.getTag()).id);
                             break;
                         case R.id.playlistOptionDelete:
                             context.optionActions.prepareToDeletePlaylist(view);

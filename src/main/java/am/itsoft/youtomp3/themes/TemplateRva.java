@@ -49,12 +49,11 @@ public class TemplateRva extends RecyclerView.Adapter<TemplateRva.MyViewHolder> 
 
 
         TemplateInfo t = templatesInfo.get(position);
-        String duration = t.duration;
 
         // Every field is set on each bind, because a recycled holder still shows the previous
         // row's image and text.
         picasso.load(t.photoUrl).into(holder.photo);
-        holder.duration.setText(duration);
+        holder.duration.setText(t.duration);
         holder.name.setText(t.name);
 
 
