@@ -128,10 +128,10 @@ public class ChoosePhotoFrg extends DialogFragment implements View.OnClickListen
 
         // If a lookup fails, the remaining listeners stay unset, but the dialog is still returned.
         try {
-            cameraLyt = (LinearLayout) dialog.findViewById(R.id.choosePhotoCameraLyt);
-            galleryLyt = (LinearLayout) dialog.findViewById(R.id.choosePhotoGalleryLyt);
-            webSearchLyt = (LinearLayout) dialog.findViewById(R.id.choosePhotoWebSearchLyt);
-            deleteLyt = (LinearLayout) dialog.findViewById(R.id.choosePhotoDeleteLyt);
+            cameraLyt = dialog.findViewById(R.id.choosePhotoCameraLyt);
+            galleryLyt = dialog.findViewById(R.id.choosePhotoGalleryLyt);
+            webSearchLyt = dialog.findViewById(R.id.choosePhotoWebSearchLyt);
+            deleteLyt = dialog.findViewById(R.id.choosePhotoDeleteLyt);
 
             cameraLyt.setOnClickListener(this);
             galleryLyt.setOnClickListener(this);

@@ -113,11 +113,11 @@ public class ChoosePlaylistFrg extends DialogFragment implements View.OnClickLis
         dialog.setContentView(R.layout.fragment_choose_playlist);
 
         try {
-            newPlaylist = (Button) dialog.findViewById(R.id.choosePlaylistNew);
+            newPlaylist = dialog.findViewById(R.id.choosePlaylistNew);
             newPlaylist.setOnClickListener(this);
             // The adapter starts empty and is filled by preparePlaylists in onResume.
             choosePlaylistRva = new ChoosePlaylistRva(context);
-            recyclerView = (RecyclerView) dialog.findViewById(R.id.choosePlaylistRecyclerView);
+            recyclerView = dialog.findViewById(R.id.choosePlaylistRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
             recyclerView.hasFixedSize();
             recyclerView.setAdapter(choosePlaylistRva);

@@ -66,8 +66,8 @@ public class ChoosePlaylistRva extends RecyclerView.Adapter<ChoosePlaylistRva.My
         MyViewHolder(View view) {
             super(view);
 
-            name = (TextView) view.findViewById(R.id.choosePlaylistCellName);
-            mainLyt = (LinearLayout) view.findViewById(R.id.choosePlaylistCellMainLyt);
+            name = view.findViewById(R.id.choosePlaylistCellName);
+            mainLyt = view.findViewById(R.id.choosePlaylistCellMainLyt);
         }
     }
 }

@@ -108,7 +108,7 @@ public class CreateAndAddToPlaylistFrg extends DialogFragment implements View.On
         dialog.setContentView(R.layout.fragment_create_and_add_to_playlist);
 
         try {
-            editText = (EditText) dialog.findViewById(R.id.createAndAddToPlaylistEditText);
+            editText = dialog.findViewById(R.id.createAndAddToPlaylistEditText);
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -125,17 +125,17 @@ public class CreateAndAddToPlaylistFrg extends DialogFragment implements View.On
                     // Create is enabled only while the field has text. Whitespace-only text still
                     // enables it; prepareToCreatePlaylist rejects that after trimming.
                     if (s.length() == 0) {
-                        ((Button) dialog.findViewById(R.id.createAndAddToPlaylistCreate)).setEnabled(false);
+                        dialog.findViewById(R.id.createAndAddToPlaylistCreate).setEnabled(false);
                         ((Button) dialog.findViewById(R.id.createAndAddToPlaylistCreate)).setTextColor(context.getResources().getColor(R.color.gray));
                     } else {
-                        ((Button) dialog.findViewById(R.id.createAndAddToPlaylistCreate)).setEnabled(true);
+                        dialog.findViewById(R.id.createAndAddToPlaylistCreate).setEnabled(true);
                         ((Button) dialog.findViewById(R.id.createAndAddToPlaylistCreate)).setTextColor(context.getResources().getColor(R.color.white));
                     }
                 }
             });
 
-            cancel = (Button) dialog.findViewById(R.id.createAndAddToPlaylistCancel);
-            create = (Button) dialog.findViewById(R.id.createAndAddToPlaylistCreate);
+            cancel = dialog.findViewById(R.id.createAndAddToPlaylistCancel);
+            create = dialog.findViewById(R.id.createAndAddToPlaylistCreate);
 
             cancel.setOnClickListener(this);
             create.setOnClickListener(this);

@@ -114,18 +114,18 @@ public class ChooseTracksFrg extends Fragment implements View.OnClickListener {
         if (rootView == null) {
             try {
                 rootView = inflater.inflate(R.layout.fragment_choose_tracks, container, false);
-                backLyt = (LinearLayout) rootView.findViewById(R.id.chooseTracksBackLyt);
-                selectAllLyt = (LinearLayout) rootView.findViewById(R.id.chooseTracksSelectAllLyt);
-                checkBox = (CheckBox) rootView.findViewById(R.id.chooseTracksCheckBox);
-                addSelectedLyt = (LinearLayout) rootView.findViewById(R.id.chooseTracksAddSelectedLyt);
-                addSelectedTxt = (TextView) rootView.findViewById(R.id.chooseTracksAddSelectedTxt);
+                backLyt = rootView.findViewById(R.id.chooseTracksBackLyt);
+                selectAllLyt = rootView.findViewById(R.id.chooseTracksSelectAllLyt);
+                checkBox = rootView.findViewById(R.id.chooseTracksCheckBox);
+                addSelectedLyt = rootView.findViewById(R.id.chooseTracksAddSelectedLyt);
+                addSelectedTxt = rootView.findViewById(R.id.chooseTracksAddSelectedTxt);
 
                 backLyt.setOnClickListener(this);
                 selectAllLyt.setOnClickListener(this);
                 addSelectedLyt.setOnClickListener(this);
 
                 chooseTracksRva = new ChooseTracksRva(context);
-                recyclerView = (RecyclerView) rootView.findViewById(R.id.chooseTracksRecyclerView);
+                recyclerView = rootView.findViewById(R.id.chooseTracksRecyclerView);
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
                 recyclerView.setAdapter(chooseTracksRva);
             } catch (Exception ex) {

@@ -59,11 +59,11 @@ public class ChooseTracksRva extends RecyclerView.Adapter<ChooseTracksRva.MyView
         MyViewHolder(View view) {
             super(view);
 
-            mainLyt = (LinearLayout) view.findViewById(R.id.chooseTrackCellMainLyt);
-            name = (TextView) view.findViewById(R.id.chooseTrackCellName);
-            artist = (TextView) view.findViewById(R.id.chooseTrackCellArtist);
-            photo = (ImageView) view.findViewById(R.id.chooseTrackCellAlbumArt);
-            checkBox = (CheckBox) view.findViewById(R.id.chooseTrackCellCheckBox);
+            mainLyt = view.findViewById(R.id.chooseTrackCellMainLyt);
+            name = view.findViewById(R.id.chooseTrackCellName);
+            artist = view.findViewById(R.id.chooseTrackCellArtist);
+            photo = view.findViewById(R.id.chooseTrackCellAlbumArt);
+            checkBox = view.findViewById(R.id.chooseTrackCellCheckBox);
         }
     }
 

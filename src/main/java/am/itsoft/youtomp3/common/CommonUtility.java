@@ -159,10 +159,10 @@ public class CommonUtility {
                     // The Rename button stays disabled while the field is empty. This also keeps
                     // the click handler's charAt(0) from ever seeing an empty string.
                     if (editable.length() == 0) {
-                        ((Button) dialog.findViewById(R.id.dlgRenameRename)).setEnabled(false);
+                        dialog.findViewById(R.id.dlgRenameRename).setEnabled(false);
                         ((Button) dialog.findViewById(R.id.dlgRenameRename)).setTextColor(context.getResources().getColor(R.color.gray));
                     } else {
-                        ((Button) dialog.findViewById(R.id.dlgRenameRename)).setEnabled(true);
+                        dialog.findViewById(R.id.dlgRenameRename).setEnabled(true);
                         ((Button) dialog.findViewById(R.id.dlgRenameRename)).setTextColor(context.getResources().getColor(R.color.white));
                     }
                 }

@@ -108,10 +108,10 @@ public class CreatePlaylistFrg extends DialogFragment implements View.OnClickLis
                     // Create stays disabled and gray while the field is empty. Any character, even
                     // a single space, enables it.
                     if (s.length() == 0) {
-                        ((Button) dialog.findViewById(R.id.createPlaylistCreate)).setEnabled(false);
+                        dialog.findViewById(R.id.createPlaylistCreate).setEnabled(false);
                         ((Button) dialog.findViewById(R.id.createPlaylistCreate)).setTextColor(context.getResources().getColor(R.color.gray));
                     } else {
-                        ((Button) dialog.findViewById(R.id.createPlaylistCreate)).setEnabled(true);
+                        dialog.findViewById(R.id.createPlaylistCreate).setEnabled(true);
                         ((Button) dialog.findViewById(R.id.createPlaylistCreate)).setTextColor(context.getResources().getColor(R.color.white));
                     }
                 }

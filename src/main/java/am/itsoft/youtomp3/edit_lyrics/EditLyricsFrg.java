@@ -110,11 +110,11 @@ public class EditLyricsFrg extends DialogFragment implements View.OnClickListene
                     // OK is disabled and gray while the field is empty. Whitespace alone still
                     // enables it.
                     if (s.length() == 0) {
-                        ((Button) dialog.findViewById(R.id.editLyricsOk)).setEnabled(false);
+                        dialog.findViewById(R.id.editLyricsOk).setEnabled(false);
                         ((Button) dialog.findViewById(R.id.editLyricsOk)).setTextColor(context.getResources().getColor(R.color.gray));
                     }
                     else {
-                        ((Button) dialog.findViewById(R.id.editLyricsOk)).setEnabled(true);
+                        dialog.findViewById(R.id.editLyricsOk).setEnabled(true);
                         ((Button) dialog.findViewById(R.id.editLyricsOk)).setTextColor(context.getResources().getColor(R.color.white));
                     }
                 }

@@ -72,9 +72,9 @@ public class TemplateRva extends RecyclerView.Adapter<TemplateRva.MyViewHolder> 
         MyViewHolder(View view) {
             super(view);
 
-            name = (TextView) view.findViewById(R.id.templateCellName);
-            duration = (TextView) view.findViewById(R.id.templateCellDuration);
-            photo = (ImageView) view.findViewById(R.id.templateCellPhoto);
+            name = view.findViewById(R.id.templateCellName);
+            duration = view.findViewById(R.id.templateCellDuration);
+            photo = view.findViewById(R.id.templateCellPhoto);
 
 
         }

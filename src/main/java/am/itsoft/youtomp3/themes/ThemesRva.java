@@ -79,9 +79,9 @@ public class ThemesRva extends RecyclerView.Adapter<ThemesRva.MyViewHolder> {
         MyViewHolder(View view) {
             super(view);
 
-            mainLyt = (RelativeLayout) view.findViewById(R.id.themeCellMainLyt);
-            img = (ImageView) view.findViewById(R.id.themeCellImg);
-            checkedLyt = (LinearLayout) view.findViewById(R.id.themeCellCheckedLyt);
+            mainLyt = view.findViewById(R.id.themeCellMainLyt);
+            img = view.findViewById(R.id.themeCellImg);
+            checkedLyt = view.findViewById(R.id.themeCellCheckedLyt);
         }
     }
 }
