@@ -55,7 +55,6 @@ public class SplashActivity extends AppCompatActivity {
             logoImg.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    logoImg.getViewTreeObserver();
                     int imgHeight = logoImg.getHeight();
                     if (imgHeight == 0) return;
                     logoImg.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -90,7 +90,6 @@ public class IntroDownloadFrg
         {
             DisplayMetrics metrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.widthPixels;
             int height = metrics.heightPixels;
 
             // Multiplying before dividing keeps integer precision. A 1920 px tall screen gives a

@@ -88,7 +88,6 @@ public class IntroFavoriteFrg
         {
             DisplayMetrics metrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.widthPixels;
             int height = metrics.heightPixels;
 
             // Integer math that multiplies first. A 2400 px tall screen gives an 840 px square box

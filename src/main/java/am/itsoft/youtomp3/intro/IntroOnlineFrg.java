@@ -88,7 +88,6 @@ public class IntroOnlineFrg
         {
             DisplayMetrics metrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.widthPixels;
             int height = metrics.heightPixels;
 
             // Multiplying before dividing avoids losing precision. A 1280 px tall screen gives a

@@ -88,7 +88,6 @@ public class IntroPlayListFrg
         {
             DisplayMetrics metrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.widthPixels;
             int height = metrics.heightPixels;
 
             // Multiplying first keeps integer precision. At 2160 px high the box is 756 px square

@@ -91,7 +91,6 @@ public class IntroRingtoneCutterFrg
         {
             DisplayMetrics metrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.widthPixels;
             int height = metrics.heightPixels;
 
             // Integer arithmetic that multiplies before dividing. A 1600 px tall screen gives a

@@ -67,7 +67,6 @@ public class IntroSleepTimerFrg extends Fragment {
         try {
             DisplayMetrics metrics = new DisplayMetrics();
             context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-            int width = metrics.widthPixels;
             int height = metrics.heightPixels;
             // Integer percentages of the pixel height, truncated: at 1920 px the box is 672 px
             // square with a 192 px top margin.

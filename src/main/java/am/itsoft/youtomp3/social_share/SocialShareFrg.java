@@ -110,7 +110,7 @@ public class SocialShareFrg extends DialogFragment implements View.OnClickListen
             othersLyt.setOnClickListener(this);
         } catch (Exception exc) {
             EcoApplication.firebaseCrashlytics.recordException(exc);
-            // Each catch site passes its own code (166 to 178 across both files).
+            // Each catch site passes its own code.
             context.scheduleTask(LiveDataMsg.ShowToast, "170");
         }
 
