@@ -11,6 +11,7 @@ import am.itsoft.youtomp3.model.Enums;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaExtractor;
@@ -62,8 +63,7 @@ public class CommonUtility {
 
             progressDialog = new Dialog(context);
             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Not cancelable, so the back button cannot close it; only hideProgressDialog does.
             progressDialog.setCancelable(false);
             progressDialog.setContentView(R.layout.progress_dialog);
@@ -92,7 +92,7 @@ public class CommonUtility {
 
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dlg_message);
 
@@ -128,7 +128,7 @@ public class CommonUtility {
 
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             dialog.setContentView(R.layout.dlg_rename);
@@ -229,7 +229,7 @@ public class CommonUtility {
 
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dlg_update);
 
@@ -281,7 +281,7 @@ public class CommonUtility {
 
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dlg_details);
 
@@ -407,7 +407,7 @@ public class CommonUtility {
 
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.dlg_action);
 
