@@ -123,7 +123,7 @@ public class AlbumsTabFrg extends Fragment {
             // checkSelfPermission on Context exists only from API 23, and below that storage
             // access is granted at install. Without the permission only the empty layout is shown,
             // and the adapter keeps what it had.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     emptyLyt.setVisibility(View.VISIBLE);
                     return;

@@ -104,7 +104,7 @@ public class ArtistsTabFrg extends Fragment {
             // Below API 23 storage is granted at install, and checkSelfPermission on Context is
             // not available there. Without the permission only the empty layout is shown, and the
             // adapter keeps its current items.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     emptyLyt.setVisibility(View.VISIBLE);
                     return;

@@ -121,7 +121,7 @@ public class GenresTabFrg extends Fragment {
             // checkSelfPermission on Context exists from API 23, and below that storage is granted
             // at install. Without the permission the empty layout shows and the adapter is left
             // untouched.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (context.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     emptyLyt.setVisibility(View.VISIBLE);
