@@ -872,8 +872,7 @@ public class Modifiers extends Application {
     public int getArtistId(String artistName) {
         int id = -1;
         try {
-            // Same layout as getAlbumId: the first array is the projection and the second carries
-            // the artist name for the "=?" placeholder. The result is -1 when no artist matches.
+            // The result is -1 when no artist matches.
             String[] projection = new String[]{MediaStore.Audio.Media._ID};
             String selection = MediaStore.Audio.Media.ARTIST + "=?";
             String[] selectionArgs = new String[]{artistName};
@@ -1088,7 +1087,6 @@ public class Modifiers extends Application {
         int id = -1;
         try {
             ContentResolver mContentResolver = context.getContentResolver();
-            // The first array is the projection (_ID) and the second holds the name bound to "=?".
             // The result is the first id ordered by name, or -1.
             String[] projection = new String[]{MediaStore.Audio.Playlists._ID};
             String selection = MediaStore.Audio.Playlists.NAME + "=?";
